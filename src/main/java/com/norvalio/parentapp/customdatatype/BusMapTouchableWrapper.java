@@ -1,6 +1,7 @@
 package com.norvalio.parentapp.customdatatype;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
@@ -9,6 +10,10 @@ import com.norvalio.parentapp.BusScreen;
 public class BusMapTouchableWrapper extends FrameLayout {
     public BusMapTouchableWrapper(Context context) {
         super(context);
+    }
+
+    public BusMapTouchableWrapper(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     /**

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.norvalio.parentapp.MenuOptions;
@@ -289,7 +289,7 @@ public class NorvalioServices extends WakefulIntentService {
         PendingIntent notificationPendingIntent = PendingIntent.getActivity(
                 getApplicationContext(), id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        android.support.v7.app.NotificationCompat.Builder builder = new NotificationCompat.Builder(
+        android.support.v4.app.NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 getApplicationContext());
 
         // sound resources are referenced by their numeric resource ids
