@@ -47,6 +47,7 @@ public class MenuOptions extends BaseActivity {
 
         setContentView(R.layout.activity_menu_options);
         setSupportActionBar((Toolbar) findViewById(R.id.tool_bar));
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         title = findViewById(R.id.title);
         pending = findViewById(R.id.pending);
 

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.norvalio.parentapp.data.model.Items;
 import com.norvalio.parentapp.data.model.School;
+import com.norvalio.parentapp.data.remote.ApiUtils;
 import com.norvalio.parentapp.datastore.Store;
 
 import java.io.IOException;
@@ -78,7 +79,7 @@ public class SchoolDetails extends BaseActivity {
 		// The logo is requested only when a school has been set. The request URL is the server
 		// path followed by the school's logo path.
 		if(myschool!=null) {
-			new ImageLoadTask("http://203.0.113.10/school/web/"+myschool.getLogoPath(), logo).execute();
+			new ImageLoadTask(ApiUtils.server("http://203.0.113.10/school/web/")+myschool.getLogoPath(), logo).execute();
 		}
 		schoolname.setText(myschool.getName());
 		// The address is parsed as HTML, so any markup in it is rendered rather than shown as

@@ -37,11 +37,26 @@ public final class Screens {
         }
     }
 
+    /** Runs the main looper until the condition holds; replies from the server arrive meanwhile. */
+    public static void waitFor(java.util.concurrent.Callable<Boolean> condition) {
+        try {
+            for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                if (condition.call())
+                    return;
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        throw new AssertionError("timed out");
+    }
+
     /** Follows every activity started from the given one, and returns the last. */
     public static Activity follow(Activity activity) {
         Intent next;
         while ((next = shadowOf(activity).getNextStartedActivity()) != null)
-            activity = start(next);
+            if (next.getComponent() != null) // the system's own screens, such as a permission request, are passed over
+                activity = start(next);
         return activity;
     }
 
