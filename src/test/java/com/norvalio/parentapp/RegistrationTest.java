@@ -2,7 +2,6 @@ package com.norvalio.parentapp;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -14,15 +13,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.norvalio.parentapp.datastore.Store;
 import com.norvalio.server.SchoolServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,25 +26,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class RegistrationTest {
-    private SchoolServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new SchoolServer();
-        System.setProperty("norvalio.server", server.start());
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        System.clearProperty("norvalio.server");
-        server.stop();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
+public class RegistrationTest extends ServerTest {
 
     private static void offline() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -87,7 +62,7 @@ public class RegistrationTest {
         screen.findViewById(R.id.Next).performClick();
         final Activity code = screen;
         Screens.waitFor(() -> code.isFinishing());
-        assertFalse(Store.getInstance(RuntimeEnvironment.getApplication()).getToken().isEmpty());
+        assertFalse(store.getToken().isEmpty());
         screen = Screens.follow(screen);
         assertTrue(screen instanceof MenuOptions);
         final Activity home = screen;
@@ -159,7 +134,7 @@ public class RegistrationTest {
         next.performClick();
         final String expected = screen.getString(R.string.incorrect_code_try_again);
         Screens.waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(Store.getInstance(RuntimeEnvironment.getApplication()).getToken().isEmpty());
+        assertTrue(store.getToken().isEmpty());
     }
 
     @Test
