@@ -39,8 +39,12 @@ public final class Screens {
 
     /** Runs the main looper until the condition holds; replies from the server arrive meanwhile. */
     public static void waitFor(java.util.concurrent.Callable<Boolean> condition) {
+        waitFor(condition, 10000);
+    }
+
+    public static void waitFor(java.util.concurrent.Callable<Boolean> condition, long millis) {
         try {
-            for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(10)) {
                 shadowOf(android.os.Looper.getMainLooper()).idle();
                 if (condition.call())
                     return;

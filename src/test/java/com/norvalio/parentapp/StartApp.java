@@ -5,6 +5,15 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.Marker;
 import com.norvalio.server.SchoolServer;
 
 import org.junit.Test;
@@ -55,7 +64,27 @@ public class StartApp {
         System.out.println("Screen: " + screen.getClass().getSimpleName() + " -> " + png.getAbsolutePath());
         for (String text : Screens.texts(screen.getWindow().getDecorView()))
             System.out.println("  " + text);
+        if (screen instanceof FragmentActivity)
+            printMaps(((FragmentActivity) screen).getSupportFragmentManager());
         server.stop();
+    }
+
+    /** The map stand-in draws nothing, so what it was given is printed. */
+    private static void printMaps(FragmentManager fragments) {
+        for (Fragment fragment : fragments.getFragments()) {
+            if (fragment instanceof SupportMapFragment)
+                ((SupportMapFragment) fragment).getMapAsync(new OnMapReadyCallback() {
+                    @Override
+                    public void onMapReady(GoogleMap map) {
+                        for (Marker marker : map.getMarkers())
+                            System.out.println("  Marker " + marker.getTitle() + " at " + marker.getPosition());
+                        for (Circle circle : map.getCircles())
+                            System.out.println("  Circle of " + circle.getRadius() + " m around " + circle.getCenter());
+                    }
+                });
+            printMaps(fragment.getChildFragmentManager());
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private static View find(Activity screen, String name) {
