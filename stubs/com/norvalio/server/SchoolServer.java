@@ -84,7 +84,7 @@ public class SchoolServer extends Dispatcher {
     private final MockWebServer server = new MockWebServer();
     private final SecureRandom random = new SecureRandom();
     private final Gson gson = new Gson();
-    private int nextAbsenceId = 1;
+    int nextAbsenceId = 1;
 
     public SchoolServer() {
         Seed.plant(this);
@@ -243,8 +243,9 @@ public class SchoolServer extends Dispatcher {
         return json(200, map("latitude", bus[0], "longitude", bus[1], "accuracy", bus[2]));
     }
 
+    /** An absence covers whole days: from the start of its first day to the end of its last. */
     private MockResponse createAbsence(int studentID, Map<String, String> form) {
-        String from = form.get("fromDate"), to = form.get("toDate");
+        String from = form.get("fromDate").substring(0, 10) + " 00:00:00", to = form.get("toDate").substring(0, 10) + " 23:59:59";
         for (Map<String, Object> other : absencesOf(studentID))
             if (other.get("canceledOn") == null && from.compareTo((String) other.get("toDate")) <= 0
                     && to.compareTo((String) other.get("fromDate")) >= 0)
@@ -332,6 +333,16 @@ public class SchoolServer extends Dispatcher {
 
     String today(String time) {
         return now(0).substring(0, 11) + time;
+    }
+
+    /** The server's date, days from today. */
+    String day(int days) {
+        return now(days * 24 * 60).substring(0, 10);
+    }
+
+    /** The absences of the child, as the server keeps them. */
+    public synchronized List<Map<String, Object>> absences(int studentID) {
+        return new ArrayList<>(absencesOf(studentID));
     }
 
     static Map<String, Object> map(Object... pairs) {

@@ -33,6 +33,12 @@ final class Seed {
         // Omar's pick-up trip has ended: he arrived at school twenty minutes ago.
         s.trips.put(8, new SchoolServer.RunningTrip(8, 1, 43, s.now(-50), s.now(-20), 3, new ArrayList<double[]>()));
 
+        // Absences: Sara has one coming; Omar has one coming, one that has ended and one cancelled.
+        s.absencesOf(42).add(absence(s, 42, 1, 3, 4, null));
+        s.absencesOf(43).add(absence(s, 43, 3, 1, 2, null));
+        s.absencesOf(43).add(absence(s, 43, 2, -5, -4, null));
+        s.absencesOf(43).add(absence(s, 43, 1, 6, 6, s.now(-60)));
+
         for (int direction = 1; direction <= 2; direction++)
             s.templates.put(direction, SchoolServer.map("direction", direction,
                     "scheduledOn", s.today(direction == 1 ? "06:30:00" : "13:30:00"),
@@ -40,6 +46,12 @@ final class Seed {
                     "bus", SchoolServer.map("busNo", direction == 1 ? "12" : "14"),
                     "driver", SchoolServer.map("firstName", "Khaled", "lastName", "Saleh"),
                     "assistants", Arrays.asList(SchoolServer.map("firstName", "Mona", "lastName", "Issa"))));
+    }
+
+    private static Map<String, Object> absence(SchoolServer s, int studentID, int type, int fromDay, int toDay, String canceledOn) {
+        return SchoolServer.map("id", s.nextAbsenceId++, "studentID", studentID, "type", type,
+                "fromDate", s.day(fromDay) + " 00:00:00", "toDate", s.day(toDay) + " 23:59:59",
+                "createdOn", s.now(-24 * 60), "canceledOn", canceledOn, "clearedOn", null);
     }
 
     private Seed() {

@@ -55,6 +55,15 @@ public final class Screens {
         throw new AssertionError("timed out");
     }
 
+    /** Delivers a push as the Firebase stand-in does: its data as the extras of the service's start intent. */
+    public static void push(String... data) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.norvalio.parentapp.fcm.MyFirebaseMessagingService.class);
+        for (int i = 0; i < data.length; i += 2)
+            intent.putExtra(data[i], data[i + 1]);
+        Robolectric.buildService(com.norvalio.parentapp.fcm.MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     /** Follows every activity started from the given one, and returns the last. */
     public static Activity follow(Activity activity) {
         Intent next;
