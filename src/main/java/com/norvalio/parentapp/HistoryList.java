@@ -867,7 +867,8 @@ public class HistoryList extends BaseActivity {
         HistoryList.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                updateafternotification(data, childID);
+                if (data.get(childID) != null)
+                    updateafternotification(data, childID);
 
             }
         });

@@ -114,10 +114,12 @@ public class NotificationsSettings extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 
-                // Picking a child updates the label and childID, then collapses the dropdown.
+                // Picking a child updates the label and childID, rebinds the rows to that child's
+                // settings, then collapses the dropdown.
                 NotificationsSettings.ChildOption childOption = (NotificationsSettings.ChildOption) parent.getItemAtPosition(position);
                 name.setText(childOption.name);
                 childID = Integer.parseInt(childOption.id);
+                ((ListView) findViewById(R.id.listView1)).invalidateViews();
                 arrow.setRotation(0);
                 lv.setVisibility(View.GONE);
 

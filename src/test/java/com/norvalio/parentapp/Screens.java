@@ -95,14 +95,21 @@ public final class Screens {
         return texts;
     }
 
-    /** Lays the screen out at the display's size and writes it to a PNG file. */
-    public static void screenshot(Activity activity, File file) throws IOException {
+    /** Lays the screen out at the display's size, as a frame would. */
+    public static View layout(Activity activity) {
         View root = activity.getWindow().getDecorView();
         int width = activity.getResources().getDisplayMetrics().widthPixels;
         int height = activity.getResources().getDisplayMetrics().heightPixels;
         root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, width, height);
+        return root;
+    }
+
+    /** Lays the screen out and writes it to a PNG file. */
+    public static void screenshot(Activity activity, File file) throws IOException {
+        View root = layout(activity);
+        int width = root.getWidth(), height = root.getHeight();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         file.getParentFile().mkdirs();

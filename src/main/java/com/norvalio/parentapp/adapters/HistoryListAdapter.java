@@ -62,7 +62,7 @@ public class HistoryListAdapter extends BaseAdapter {
                 Date twoDate = new Date();
 
 
-                DateFormat df = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
+                DateFormat df = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
                 try {
                     // If either time fails to parse, that date stays at "now", so the entry sorts
                     // as newest.

@@ -3,6 +3,7 @@ package com.norvalio.parentapp.customdatatype;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import com.norvalio.parentapp.App;
 import com.norvalio.parentapp.R;
 import com.norvalio.parentapp.datastore.Store;
 
@@ -428,11 +429,11 @@ public class NotificationEntries {
 
     /**
      * Format 5 parses the given string as dd-MM-yyyy. Every other format ignores timetoConvert and
-     * parses createdOn with the 12-hour pattern. Parsing uses the default locale.
+     * parses createdOn with the 24-hour pattern. Parsing uses the default locale.
      */
     public String timeConverter(String timetoConvert,int format)
     {
-        String myFormat = "yyyy-MM-dd hh:mm:ss";
+        String myFormat = "yyyy-MM-dd HH:mm:ss";
         String time = "" ;
         if(format == 5){
             myFormat = "dd-MM-yyyy";
@@ -448,8 +449,9 @@ public class NotificationEntries {
          e.printStackTrace();
         }
         // Output: 1 is a 12-hour time in Arabic locale, 2 is a 12-hour time in US locale, 3 is
-        // day-first date and time with seconds, and 4 and 5 are the date only. Any other value
-        // returns an empty string.
+        // day-first date and time with seconds, and 4 and 5 are the date only; 5 is written in the
+        // stored language's digits, as History.getDate shows dates. Any other value returns an
+        // empty string.
         if(format == 1){
              myFormat = "hh:mm aa";
         SimpleDateFormat formatter1=new SimpleDateFormat(myFormat,new Locale("ar"));
@@ -461,7 +463,7 @@ public class NotificationEntries {
 
         }
         else if (format == 3)
-        {    myFormat = "dd-MM-yyyy hh:mm:ss";
+        {    myFormat = "dd-MM-yyyy HH:mm:ss";
             SimpleDateFormat formatter1 = new SimpleDateFormat(myFormat, Locale.US);
             time = formatter1.format(mydate);
 
@@ -475,7 +477,7 @@ public class NotificationEntries {
         }
         else if(format == 5){
             myFormat = "dd-MM-yyyy";
-            SimpleDateFormat formatter1=new SimpleDateFormat(myFormat, Locale.US);
+            SimpleDateFormat formatter1=new SimpleDateFormat(myFormat, new Locale(Store.getInstance(App.getContext()).getLanguage()));
           time = formatter1.format(mydate);
 
         }

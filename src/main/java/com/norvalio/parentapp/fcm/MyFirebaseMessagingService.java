@@ -221,8 +221,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // at the even index, shown at the odd one.
             if (mynotification.type == 2) {
                 // Indexes 2/3 apply to types 2 and 4. The pairs for the other types are 4/5 for 32
-                // and 64, 6/7 for 128, 8/9 for 8, 10/11 for 256, 12/13 for 512, and 14/15 for 16
-                // and 8192.
+                // and 64, 6/7 for 128, 8/9 for 8 and 8192, 10/11 for 256, 12/13 for 512, and
+                // 14/15 for 16.
                 if ((Boolean.parseBoolean(childrenlist.get(mynotification.studentID).get(2)))) {
                     mynotification.withsound = true;
                 } else {
@@ -293,13 +293,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 mytrips.remove(mynotification.studentID + "");
 
-                if ((Boolean.parseBoolean(childrenlist.get(mynotification.studentID).get(14)))) {
+                if ((Boolean.parseBoolean(childrenlist.get(mynotification.studentID).get(8)))) {
                     mynotification.withsound = true;
                 } else {
                     mynotification.withsound = false;
                 }
 
-                if ((Boolean.parseBoolean(childrenlist.get(mynotification.studentID).get(15)))) {
+                if ((Boolean.parseBoolean(childrenlist.get(mynotification.studentID).get(9)))) {
                     mynotification.notify = true;
                 } else {
                     mynotification.notify = false;
