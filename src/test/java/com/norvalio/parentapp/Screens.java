@@ -1,6 +1,7 @@
 package com.norvalio.parentapp;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,6 +64,17 @@ public final class Screens {
             intent.putExtra(data[i], data[i + 1]);
         Robolectric.buildService(com.norvalio.parentapp.fcm.MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Fires the armed alarm as the system would, runs the service run it starts, and returns the next alarm. */
+    public static ShadowAlarmManager.ScheduledAlarm poll() {
+        android.app.AlarmManager alarms = (android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
+        waitFor(() -> true);
+        Intent run = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(com.norvalio.parentapp.service.NorvalioServices.class, run).create().startCommand(0, 1);
+        waitFor(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
+        return shadowOf(alarms).peekNextScheduledAlarm();
     }
 
     /** Follows every activity started from the given one, and returns the last. */

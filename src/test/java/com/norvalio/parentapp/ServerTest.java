@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,12 @@ public abstract class ServerTest {
         server = new SchoolServer();
         System.setProperty("norvalio.server", server.start());
         store = Store.getInstance(RuntimeEnvironment.getApplication());
+        playSounds();
+    }
+
+    /** Robolectric plays no media of its own: each sound is taken as 400 ms long. */
+    static void playSounds() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
     }
 
     @After

@@ -2,7 +2,12 @@ package com.norvalio.parentapp;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import android.support.v4.app.Fragment;
@@ -30,9 +35,11 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (see README): starts the school server stand-in on a loopback port, points
  * the app at it, starts the app at its launcher activity under Robolectric, and then does the
- * steps given in the system property "steps" ("click:ID" or "type:ID=TEXT", separated by ";",
- * where {sms} stands for the code the server last sent to the seeded number). It saves the
- * screen it lands on as target/screen.png and prints the texts it shows.
+ * steps given in the system property "steps", separated by ";": "click:ID", "type:ID=TEXT"
+ * ({sms} stands for the code the server last sent to the seeded number), "item:ID=N" (a list's
+ * row N), "set:ID=N" (a seek bar's progress) and "poll:N" (the background alarm fires N times).
+ * It saves the screen it lands on as target/screen.png and prints the texts it shows, the map's
+ * markers and the notifications posted.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +50,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         server = new SchoolServer();
+        ServerTest.playSounds();
         System.setProperty("norvalio.server", server.start());
         Activity screen = Screens.launch();
         String steps = System.getProperty("steps", "");
@@ -50,11 +58,21 @@ public class StartApp {
             System.out.println("Step: " + step);
             String[] parts = step.trim().split(":", 2);
             String name = parts[1].split("=", 2)[0];
-            View view = find(screen, name);
-            if (parts[0].equals("type"))
-                ((TextView) view).setText(parts[1].split("=", 2)[1].replace("{sms}", "" + server.lastCode(SchoolServer.seededMobile())));
-            else
-                view.performClick();
+            String value = parts[1].contains("=") ? parts[1].split("=", 2)[1] : "";
+            if (parts[0].equals("poll")) {
+                for (int i = 0; i < Integer.parseInt(name); i++)
+                    Screens.poll();
+            } else if (parts[0].equals("type")) {
+                ((TextView) find(screen, name)).setText(value.replace("{sms}", "" + server.lastCode(SchoolServer.seededMobile())));
+            } else if (parts[0].equals("item")) {
+                AdapterView<?> list = (AdapterView<?>) find(screen, name);
+                int row = Integer.parseInt(value);
+                list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+            } else if (parts[0].equals("set")) {
+                ((ProgressBar) find(screen, name)).setProgress(Integer.parseInt(value));
+            } else {
+                find(screen, name).performClick();
+            }
             settle();
             screen = Screens.follow(screen);
             settle();
@@ -66,6 +84,9 @@ public class StartApp {
             System.out.println("  " + text);
         if (screen instanceof FragmentActivity)
             printMaps(((FragmentActivity) screen).getSupportFragmentManager());
+        NotificationManager notifications = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(notifications).getAllNotifications())
+            System.out.println("Notification: " + n.extras.getString(Notification.EXTRA_TITLE) + ": " + n.extras.getString(Notification.EXTRA_TEXT));
         server.stop();
     }
 
@@ -91,7 +112,7 @@ public class StartApp {
         int id = screen.getResources().getIdentifier(name, "id", screen.getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
-        return view != null ? view : screen.findViewById(id);
+        return view != null ? view : Screens.layout(screen).findViewById(id);
     }
 
     /** Runs the main looper until the server has had no request for a second. */

@@ -8,6 +8,7 @@ import com.norvalio.parentapp.customdatatype.History;
 import com.norvalio.parentapp.customdatatype.MapPendingWrapper;
 import com.norvalio.parentapp.customdatatype.MapWrapper;
 import com.norvalio.parentapp.customdatatype.MapWrapperSettings;
+import com.norvalio.parentapp.service.NorvalioServices;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -341,6 +342,10 @@ public class Store {
 
         } while (origVal == newVal);
         editor.putString("refresh", newVal).commit();
+    }
+
+    public int getServiceMode() {
+        return this._sharedPref.getInt("serviceMode", NorvalioServices.MODE_PASSIVE);
     }
 
     public void setServiceMode(int serviceMode) {

@@ -17,8 +17,7 @@ public class NorvalioServicesListener implements WakefulIntentService.AlarmListe
 
     @Override
     public void scheduleAlarms(AlarmManager mgr, PendingIntent pi, Context context) {
-        Store.getInstance(context);
-        int serviceMode = NorvalioServices.MODE_PASSIVE;
+        int serviceMode = Store.getInstance(context).getServiceMode();
         int period;
 
         if (serviceMode == NorvalioServices.MODE_PASSIVE) {
