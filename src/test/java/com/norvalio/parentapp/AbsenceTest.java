@@ -56,8 +56,13 @@ public class AbsenceTest extends ServerTest {
         return add;
     }
 
-    private static void longPress(ListView list, int position) {
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(position, null, list), position, position);
+    /** Long-presses the first current absence, then deletes it and confirms. */
+    private static void cancelFirst(Activity screen) {
+        ListView list = screen.findViewById(R.id.activelist);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.delete).getVisibility());
+        screen.findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonGO).performClick();
     }
 
     @Test
@@ -105,11 +110,7 @@ public class AbsenceTest extends ServerTest {
     @Test
     public void selectedAbsenceIsCancelledAfterConfirmation() {
         Activity screen = absences("43");
-        ListView active = screen.findViewById(R.id.activelist);
-        longPress(active, 0);
-        assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.delete).getVisibility());
-        screen.findViewById(R.id.delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonGO).performClick();
+        cancelFirst(screen);
         final String cancelled = screen.getString(R.string.selected_messages_were_cancelled);
         Screens.waitFor(() -> cancelled.equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(server.absences(43).get(0).get("canceledOn"));
@@ -121,9 +122,7 @@ public class AbsenceTest extends ServerTest {
     @Test
     public void cancellingDuringARunningTripIsRefusedAndTheListReloads() {
         Activity screen = absences("42");
-        longPress((ListView) screen.findViewById(R.id.activelist), 0);
-        screen.findViewById(R.id.delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonGO).performClick();
+        cancelFirst(screen);
         assertEquals(0, count(screen, R.id.activelist));
         final String refused = screen.getString(R.string.there_is_an_active_trip);
         Screens.waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
