@@ -131,6 +131,16 @@ public class AbsenceTest extends ServerTest {
     }
 
     @Test
+    public void rejectedTokenIsClearedAndTheWelcomeScreenOpens() {
+        MenuOptions home = home();
+        store.setToken("expired");
+        home.findViewById(R.id.menuAbsence).performClick();
+        final Activity screen = Screens.start(shadowOf(home).getNextStartedActivity());
+        Screens.waitFor(() -> store.getToken().isEmpty());
+        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void busWaitingPushAsksAndReportsAbsentOrPresent() {
         home();
         Screens.push("type", "1", "studentID", "42", "locationID", "71", "tripID", "7", "firstName", "Sara",

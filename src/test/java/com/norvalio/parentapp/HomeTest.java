@@ -84,6 +84,8 @@ public class HomeTest extends ServerTest {
     @Test
     public void listRefreshesOnResumeAndOnTheRefreshSignal() {
         MenuOptions home = home();
+        // The first load, then the refresh of the first resume.
+        Screens.waitFor(() -> server.requestCount() == 2);
         final int loads = server.requestCount();
         store.notifyRefresh();
         Screens.waitFor(() -> server.requestCount() == loads + 1);
