@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.norvalio.parentapp.datastore.Store;
 import com.norvalio.parentapp.fragments.FragChildrenList;
+import com.norvalio.parentapp.fragments.FragOneChild;
 import com.norvalio.parentapp.service.NorvalioServices;
 
 import java.util.HashMap;
@@ -61,13 +62,13 @@ public class MenuOptions extends BaseActivity {
         }
         if ("TRUE".equals(getIntent().getStringExtra("BUSMAP"))) {
             store.setSelectedStudentID(selected);
-            startActivityForResult(new Intent(this, BusScreen.class), 4);
+            startActivityForResult(new Intent(this, BusScreen.class), FragOneChild.BUS_SCREEN);
         }
 
         opens(R.id.menuStudent, ChildOneDetails.class, 1);
         opens(R.id.menuSchool, SchoolDetails.class, 2);
         opens(R.id.menuTrip, TripDetails.class, 3);
-        opens(R.id.menuBus, BusScreen.class, 4);
+        opens(R.id.menuBus, BusScreen.class, FragOneChild.BUS_SCREEN);
         opens(R.id.menuHistory, HistoryList.class, HISTORY);
         opens(R.id.menuAbsence, Absmessage.class, 6);
         opens(R.id.menuAlarms, AlarmZones.class, 7);

@@ -50,7 +50,7 @@ public class AbsenceTest extends ServerTest {
         screen.findViewById(R.id.add).performClick();
         Dialog add = ShadowDialog.getLatestDialog();
         ((Spinner) add.findViewById(R.id.spinner2)).setSelection(type - 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.idle();
         pick(add, R.id.tvFrom, fromDays);
         pick(add, R.id.tvTo, toDays);
         return add;

@@ -14,8 +14,6 @@ import android.widget.Spinner;
 import android.widget.Switch;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.norvalio.parentapp.datastore.AlarmEntry;
 import com.norvalio.parentapp.datastore.LocationEntry;
 import com.norvalio.parentapp.fragments.FragSetAlarmZone;
@@ -63,20 +61,12 @@ public class AlarmTest extends ServerTest {
         ListView list = list(zones);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
         ((android.support.v4.app.FragmentActivity) zones).getSupportFragmentManager().executePendingTransactions();
-        Screens.waitFor(() -> true);
+        Screens.idle();
         return ((android.support.v4.app.FragmentActivity) zones).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     private static GoogleMap map(Fragment editor) {
-        final GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) editor.getChildFragmentManager().findFragmentById(R.id.mapAlarm)).getMapAsync(new OnMapReadyCallback() {
-            @Override
-            public void onMapReady(GoogleMap googleMap) {
-                map[0] = googleMap;
-            }
-        });
-        Screens.waitFor(() -> map[0] != null);
-        return map[0];
+        return Screens.map(editor.getChildFragmentManager().findFragmentById(R.id.mapAlarm));
     }
 
     @Test
@@ -121,7 +111,7 @@ public class AlarmTest extends ServerTest {
         assertEquals("700 m", ((android.widget.TextView) v.findViewById(R.id.progressMeters)).getText().toString());
 
         ((Spinner) v.findViewById(R.id.spinnerSound)).setSelection(2);
-        Screens.waitFor(() -> true);
+        Screens.idle();
         v.findViewById(R.id.isPlay).performClick();
         assertEquals("playing", v.findViewById(R.id.isPlay).getTag());
         v.findViewById(R.id.isMute).performClick();

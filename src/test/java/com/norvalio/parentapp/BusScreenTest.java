@@ -7,8 +7,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.norvalio.parentapp.customdatatype.BusMapTouchableWrapper;
@@ -29,16 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class BusScreenTest extends ServerTest {
 
     private static GoogleMap map(Activity bus) {
-        final GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) ((BusScreen) bus).getSupportFragmentManager().findFragmentById(R.id.map))
-                .getMapAsync(new OnMapReadyCallback() {
-                    @Override
-                    public void onMapReady(GoogleMap googleMap) {
-                        map[0] = googleMap;
-                    }
-                });
-        Screens.waitFor(() -> map[0] != null);
-        return map[0];
+        return Screens.map(((BusScreen) bus).getSupportFragmentManager().findFragmentById(R.id.map));
     }
 
     private static Marker marker(GoogleMap map, String title) {

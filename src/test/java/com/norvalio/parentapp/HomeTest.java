@@ -69,7 +69,7 @@ public class HomeTest extends ServerTest {
         assertEquals("1", text(home, R.id.pending));
 
         LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("Mycount").putExtra("count", 5));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Screens.idle();
         assertEquals("5", text(home, R.id.pending));
 
         home.findViewById(R.id.menuHistory).performClick();

@@ -100,7 +100,7 @@ public class LanguageTest extends ServerTest {
         ComponentName protect = new ComponentName("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity");
         shadowOf(lang.getPackageManager()).addActivityIfNotPresent(protect);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Screens.waitFor(() -> true);
+        Screens.idle();
         assertEquals(protect, shadowOf(lang).getNextStartedActivity().getComponent());
 
         box(dialog.getWindow().getDecorView()).setChecked(true);

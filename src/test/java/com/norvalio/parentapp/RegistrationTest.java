@@ -75,14 +75,14 @@ public class RegistrationTest extends ServerTest {
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         Object firstRequest = shadowOf(welcome).getLastRequestedPermission();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Screens.idle();
         assertNotSame(firstRequest, shadowOf(welcome).getLastRequestedPermission());
         assertEquals(0, shadowOf(welcome).getLastRequestedPermission().requestCode);
 
         welcome.onRequestPermissionsResult(0, new String[]{Manifest.permission.READ_PHONE_STATE},
                 new int[]{PackageManager.PERMISSION_DENIED});
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Screens.idle();
         assertTrue(welcome.isFinishing());
         Activity relaunched = Screens.follow(welcome);
         assertTrue(relaunched instanceof MainActivity);

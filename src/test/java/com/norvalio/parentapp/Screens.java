@@ -10,6 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -32,11 +36,29 @@ public final class Screens {
         try {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            idle();
             return activity;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Runs what the main looper has due now. */
+    public static void idle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The stand-in map of a map fragment, once it has handed it over. */
+    public static GoogleMap map(android.support.v4.app.Fragment mapFragment) {
+        final GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) mapFragment).getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                map[0] = googleMap;
+            }
+        });
+        waitFor(() -> map[0] != null);
+        return map[0];
     }
 
     /** Runs the main looper until the condition holds; replies from the server arrive meanwhile. */
@@ -47,7 +69,7 @@ public final class Screens {
     public static void waitFor(java.util.concurrent.Callable<Boolean> condition, long millis) {
         try {
             for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(10)) {
-                shadowOf(android.os.Looper.getMainLooper()).idle();
+                idle();
                 if (condition.call())
                     return;
             }
@@ -63,14 +85,14 @@ public final class Screens {
         for (int i = 0; i < data.length; i += 2)
             intent.putExtra(data[i], data[i + 1]);
         Robolectric.buildService(com.norvalio.parentapp.fcm.MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Fires the armed alarm as the system would, runs the service run it starts, and returns the next alarm. */
     public static ShadowAlarmManager.ScheduledAlarm poll() {
         android.app.AlarmManager alarms = (android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
-        waitFor(() -> true);
+        idle();
         Intent run = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(com.norvalio.parentapp.service.NorvalioServices.class, run).create().startCommand(0, 1);
         waitFor(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);

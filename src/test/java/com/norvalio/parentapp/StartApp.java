@@ -15,7 +15,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.Marker;
@@ -93,19 +92,15 @@ public class StartApp {
     /** The map stand-in draws nothing, so what it was given is printed. */
     private static void printMaps(FragmentManager fragments) {
         for (Fragment fragment : fragments.getFragments()) {
-            if (fragment instanceof SupportMapFragment)
-                ((SupportMapFragment) fragment).getMapAsync(new OnMapReadyCallback() {
-                    @Override
-                    public void onMapReady(GoogleMap map) {
-                        for (Marker marker : map.getMarkers())
-                            System.out.println("  Marker " + marker.getTitle() + " at " + marker.getPosition());
-                        for (Circle circle : map.getCircles())
-                            System.out.println("  Circle of " + circle.getRadius() + " m around " + circle.getCenter());
-                    }
-                });
+            if (fragment instanceof SupportMapFragment) {
+                GoogleMap map = Screens.map(fragment);
+                for (Marker marker : map.getMarkers())
+                    System.out.println("  Marker " + marker.getTitle() + " at " + marker.getPosition());
+                for (Circle circle : map.getCircles())
+                    System.out.println("  Circle of " + circle.getRadius() + " m around " + circle.getCenter());
+            }
             printMaps(fragment.getChildFragmentManager());
         }
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private static View find(Activity screen, String name) {
@@ -119,11 +114,11 @@ public class StartApp {
     private void settle() throws InterruptedException {
         int quiet = 0, seen = server.requestCount();
         for (int i = 0; i < 100 && quiet < 10; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Screens.idle();
             Thread.sleep(100);
             quiet = server.requestCount() == seen ? quiet + 1 : 0;
             seen = server.requestCount();
         }
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Screens.idle();
     }
 }
