@@ -358,6 +358,7 @@ public class HistoryList extends BaseActivity {
 
             @Override
             public void onClick(View v) {
+                indate = false;
                 dates.clear();
                 if (data.containsKey(childID)) {
 

@@ -83,6 +83,10 @@ public class HistoryTest extends ServerTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.showall).getVisibility());
         screen.findViewById(R.id.showall).performClick();
         assertEquals(6, rows(screen).size());
+        // A rebuild after "Show all" keeps every date instead of the one picked before.
+        PushTest.push(16, 42, "2026-12-16 16:00:00");
+        assertEquals(7, rows(screen).size());
+        assertTrue(rows(screen).contains("17-12-2026"));
 
         store.setLanguage("ar");
         Activity arabic = Screens.start(new android.content.Intent(screen, HistoryList.class));
