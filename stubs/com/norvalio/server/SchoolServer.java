@@ -68,7 +68,7 @@ public class SchoolServer extends Dispatcher {
     }
 
     final Map<String, List<Integer>> parents = new HashMap<>();
-    final Map<Integer, Map<String, Object>> children = new LinkedHashMap<>();
+    public final Map<Integer, Map<String, Object>> children = new LinkedHashMap<>();
     final Map<Integer, Map<String, Object>> schools = new HashMap<>();
     final Map<Integer, RunningTrip> trips = new HashMap<>();
     final Map<Integer, Map<String, Object>> templates = new HashMap<>();

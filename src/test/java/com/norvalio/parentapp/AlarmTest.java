@@ -16,6 +16,7 @@ import android.widget.Switch;
 import com.google.android.gms.maps.GoogleMap;
 import com.norvalio.parentapp.datastore.AlarmEntry;
 import com.norvalio.parentapp.datastore.LocationEntry;
+import com.norvalio.parentapp.datastore.Store;
 import com.norvalio.parentapp.fragments.FragSetAlarmZone;
 import com.norvalio.parentapp.service.NorvalioServices;
 
@@ -30,6 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,8 +46,12 @@ public class AlarmTest extends ServerTest {
     }
 
     private AlarmEntry alarm(int type) {
+        return alarm(42, type);
+    }
+
+    private AlarmEntry alarm(int studentID, int type) {
         for (AlarmEntry alarm : store.getAlarms().values())
-            if (alarm.studentID == 42 && alarm.type == type)
+            if (alarm.studentID == studentID && alarm.type == type)
                 return alarm;
         return null;
     }
@@ -72,6 +78,7 @@ public class AlarmTest extends ServerTest {
     @Test
     public void zoneListShowsTheChildsAlarmsAndKeepsTheirSwitches() {
         Activity zones = zones();
+        assertSame(store, Store.getInstance(zones));
         ListView list = list(zones);
         assertEquals(2, list.getAdapter().getCount());
         View pickup = list.getAdapter().getView(0, null, list);
@@ -89,6 +96,29 @@ public class AlarmTest extends ServerTest {
         store.setPickLocations(new HashMap<String, LocationEntry>());
         list.performItemClick(pickup, 0, list.getAdapter().getItemId(0));
         assertEquals(zones.getString(R.string.not_subscribed_in_trip), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The server forgets one of Omar's stops, and the app refreshes. */
+    private void dropOmarsStop(String stop) {
+        synchronized (server) {
+            server.children.get(43).remove(stop);
+        }
+        store.notifyRefresh();
+    }
+
+    @Test
+    public void aStopTheServerNoLongerHasTakesItsZoneAlarmAway() {
+        home();
+        assertNotNull(alarm(43, 1));
+        dropOmarsStop("pickupLocation");
+        Screens.waitFor(() -> !store.getPickLocations().containsKey("43"));
+        assertNull(alarm(43, 1));
+        assertNotNull(alarm(43, 2));
+
+        dropOmarsStop("dropOffLocation");
+        Screens.waitFor(() -> !store.getDropLocations().containsKey("43"));
+        assertNull(alarm(43, 2));
+        assertNotNull(alarm(42, 1));
     }
 
     private static String text(View row, int id) {
@@ -200,12 +230,7 @@ public class AlarmTest extends ServerTest {
     }
 
     @Test
-    public void mutedZoneSoundsSilentAndTheNumberedSoundsNameTheirResources() {
-        Context app = RuntimeEnvironment.getApplication();
-        assertEquals("alarm1", app.getResources().getResourceEntryName(2131623936));
-        assertEquals("alarm7", app.getResources().getResourceEntryName(2131623942));
-        assertEquals("silent", app.getResources().getResourceEntryName(2131623964));
-
+    public void mutedZoneSoundsSilent() {
         home();
         HashMap<String, AlarmEntry> alarms = store.getAlarms();
         for (AlarmEntry alarm : alarms.values())

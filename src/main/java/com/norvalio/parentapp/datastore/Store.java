@@ -26,8 +26,8 @@ import org.json.JSONObject;
 public class Store {
     private static final String TAG = "NORVALIO_SHARED_DATA";
     /**
-     * One Store per distinct Context object. Stores for different contexts still share the same
-     * preferences file.
+     * One Store per application context: every activity and service of the app shares it, and no
+     * activity or service context is kept.
      */
     private static HashMap<Context, Store> instances = new HashMap<>();
     private SharedPreferences _sharedPref;
@@ -37,6 +37,7 @@ public class Store {
     }
 
     public static Store getInstance(Context context) {
+        context = context.getApplicationContext();
         if (!instances.containsKey(context))
             instances.put(context, new Store(context));
 
@@ -260,7 +261,7 @@ public class Store {
 
     /**
      * Returns the stored value plus one, so the first call returns 1. synchronized serializes
-     * calls on this Store object only.
+     * calls on the app's one Store.
      */
     public synchronized long nextSequence() {
         long sequence = this._sharedPref.getLong("sequence", 0) + 1;

@@ -113,8 +113,8 @@ public class StoreRefresher {
 
     /**
      * Merges one successful reply into the store. Alarms, students and notification settings are
-     * loaded and updated in place. Pick-up and drop-off locations and active trips are rebuilt
-     * from this reply alone.
+     * loaded and updated in place, and so are pick-up and drop-off locations, so a location the
+     * reply no longer has takes its alarm with it. Active trips are rebuilt from this reply alone.
      */
     private static void processSuccess(Response<Student> post, CallBack calllBack) {
         Store store = Store.getInstance(App.getContext());
@@ -128,12 +128,12 @@ public class StoreRefresher {
 
         List<Items> childs = post.body().getItems();
 
-        // These three maps are loaded from the store and carry entries over from earlier
+        // These five maps are loaded from the store and carry entries over from earlier
         // refreshes. The maps created below start empty.
         HashMap<String, AlarmEntry> alarms = store.getAlarms();
         HashMap<String, StudentEntry> students = store.getStudents();
-        HashMap<String, LocationEntry> dropLocations = new HashMap<>();
-        HashMap<String, LocationEntry> pickLocations = new HashMap<>();
+        HashMap<String, LocationEntry> dropLocations = store.getDropLocations();
+        HashMap<String, LocationEntry> pickLocations = store.getPickLocations();
         HashMap<String, TripEntry> activeTrips = new HashMap<>();
         HashMap<Integer, ArrayList<String>> notificationSettings = store.getNotificationsSettings();
         ArrayList<Integer> newIDs = new ArrayList<>();

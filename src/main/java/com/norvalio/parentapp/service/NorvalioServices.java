@@ -147,7 +147,7 @@ public class NorvalioServices extends WakefulIntentService {
             Response<TripTrackPoint> response = call.execute();
             if (!response.isSuccessful()) {
                 Log.e(TAG, "Bus location API invocation error:" + response.code());
-                Log.e(TAG, "Bus location API invocation error body:" + response.body());
+                Log.e(TAG, "Bus location API invocation error body:" + response.errorBody().string());
             } else if (response.body() == null) {
                 Log.i(TAG, "No bus location yet for the specified trip");
             } else {
@@ -292,37 +292,37 @@ public class NorvalioServices extends WakefulIntentService {
         android.support.v4.app.NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 getApplicationContext());
 
-        // sound resources are referenced by their numeric resource ids
+        // sound resources are referenced by their raw resource ids
         String soundStr = "android.resource://" + getPackageName() + "/";
         // Mute picks its own resource rather than leaving the sound unset.
         if (alarm.mute)
-            soundStr += "2131623964";
+            soundStr += R.raw.silent;
         else
             switch (alarm.sound) {
                 case 0:
-                    soundStr += "2131623936";
+                    soundStr += R.raw.alarm1;
                     break;
                 case 1:
-                    soundStr += "2131623937";
+                    soundStr += R.raw.alarm2;
                     break;
                 case 2:
-                    soundStr += "2131623938";
+                    soundStr += R.raw.alarm3;
                     break;
                 case 3:
-                    soundStr += "2131623939";
+                    soundStr += R.raw.alarm4;
                     break;
                 case 4:
-                    soundStr += "2131623940";
+                    soundStr += R.raw.alarm5;
                     break;
                 case 5:
-                    soundStr += "2131623941";
+                    soundStr += R.raw.alarm6;
                     break;
                 case 6:
-                    soundStr += "2131623942";
+                    soundStr += R.raw.alarm7;
                     break;
                 // Unknown sound indexes fall back to the same sound as index 0.
                 default:
-                    soundStr += "2131623936";
+                    soundStr += R.raw.alarm1;
                     break;
             }
         Uri soundUri = Uri.parse(soundStr);

@@ -144,7 +144,8 @@ public interface APIService {
      * separate named RequestBody part.
      */
     @Multipart
-    @POST("index.php?r=api/v1/studentparent/student/upload-photo&access-token=test")
-    Observable<Response<UploadImage>> uploadImage(@Part MultipartBody.Part file,
+    @POST("index.php?r=api/v1/studentparent/student/upload-photo")
+    Observable<Response<UploadImage>> uploadImage(@Query("access-token") String accessToken,
+                                                  @Part MultipartBody.Part file,
                                                   @Part("id") RequestBody requestBody);
 }
