@@ -275,7 +275,7 @@ public class Absmessage extends BaseActivity {
                 final Calendar toCalendar = Calendar.getInstance();
 
                 final SimpleDateFormat shortFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-                final SimpleDateFormat longFormatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+                final SimpleDateFormat longFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                 Date d = new Date();
                 // Both dates default to today. fullfrom and fullto are filled here so that sending
                 // without opening a picker still has values to trim.
@@ -307,8 +307,7 @@ public class Absmessage extends BaseActivity {
                                 toCalendar.set(Calendar.YEAR, year);
                                 toCalendar.set(Calendar.MONTH, monthOfYear);
                                 toCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                                DateUtils.getInstance().convertToServer(toCalendar.getTime());
-                                fullto = longFormatter.format(toCalendar.getTime());
+                                fullto = longFormatter.format(DateUtils.getInstance().convertToServer(toCalendar.getTime()));
                                 dateTo.setText(shortFormatter.format(toCalendar.getTime()));
                             }
 
@@ -316,8 +315,7 @@ public class Absmessage extends BaseActivity {
                             toCalendar.set(Calendar.YEAR, year);
                             toCalendar.set(Calendar.MONTH, monthOfYear);
                             toCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                            DateUtils.getInstance().convertToServer(toCalendar.getTime());
-                            fullto = longFormatter.format(toCalendar.getTime());
+                            fullto = longFormatter.format(DateUtils.getInstance().convertToServer(toCalendar.getTime()));
 
                             dateTo.setText(shortFormatter.format(toCalendar.getTime()));
 
@@ -327,7 +325,7 @@ public class Absmessage extends BaseActivity {
                                 fromCalendar.set(Calendar.YEAR, year);
                                 fromCalendar.set(Calendar.MONTH, monthOfYear);
                                 fromCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                                fullfrom = longFormatter.format(fromCalendar.getTime());
+                                fullfrom = longFormatter.format(DateUtils.getInstance().convertToServer(fromCalendar.getTime()));
                                 dateFrom.setText(shortFormatter.format(fromCalendar.getTime()));
 
                             }
@@ -682,6 +680,7 @@ public class Absmessage extends BaseActivity {
                         } else if (post.code() == 401) {
                             Toast.makeText(getBaseContext(), getString(R.string.authentication_error), Toast.LENGTH_LONG).show();
                             Intent myIntent = new Intent(Absmessage.this, MainActivity.class);
+                            store.setToken("");
                             finishAffinity();
                             startActivity(myIntent);
 
@@ -715,7 +714,7 @@ public class Absmessage extends BaseActivity {
 
                         }else if (post.code() == 500) {
 
-                            Toast.makeText(getBaseContext(), getString(R.string.there_is_a_conflict_in_the_entered_dates), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getBaseContext(), getString(R.string.internal_server_error), Toast.LENGTH_LONG).show();
 
                         }
                         else {

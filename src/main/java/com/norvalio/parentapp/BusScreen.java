@@ -40,6 +40,7 @@ import java.util.TimerTask;
 import retrofit2.Response;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -73,6 +74,7 @@ public class BusScreen extends BaseActivity implements OnMapReadyCallback {
     boolean trackBusEnabled = false;
     ImageButton ibBusTracker;
     Timer scheduler;
+    Subscription tripSubscription;
 
     SharedPreferences.OnSharedPreferenceChangeListener listener;
 
@@ -163,7 +165,8 @@ public class BusScreen extends BaseActivity implements OnMapReadyCallback {
                     // Bus locations are keyed by the child ID as a string.
                     LocationEntry busLocation = busLocations.get("" + childID);
                     if (busLocation != null) {
-                        mMap.clear();
+                        if (mMap != null)
+                            mMap.clear();
                         bus = new LatLng(busLocation.latitude, busLocation.longitude);
                         drawMarkers(school, home, bus);
                         if (trackBusEnabled)
@@ -210,8 +213,10 @@ public class BusScreen extends BaseActivity implements OnMapReadyCallback {
     @Override
     protected void onDestroy() {
         Log.i(TAG + "MAINACT", "onDestroy!");
-        // Stops preference callbacks and the polling timer so nothing updates after destroy.
+        // Stops preference callbacks, the request in flight and the polling timer so nothing
+        // updates after destroy.
         store.unlisten(listener);
+        tripSubscription.unsubscribe();
         if (scheduler != null) {
             try {
                 scheduler.cancel();
@@ -228,6 +233,12 @@ public class BusScreen extends BaseActivity implements OnMapReadyCallback {
         mMap = googleMap;
         mMap.getUiSettings().setMapToolbarEnabled(false);
         mMap.getUiSettings().setZoomControlsEnabled(false);
+        // A trip reply or bus position that came before the map is drawn now.
+        drawMarkers(school, home, bus);
+        if (trackBusEnabled)
+            trackBus();
+        else if (home != null)
+            adjustCamera();
 
     }
 
@@ -252,7 +263,7 @@ public class BusScreen extends BaseActivity implements OnMapReadyCallback {
         Log.i(TAG, "Start trip update");
 
         // The request runs on the io scheduler; all callbacks run on the main thread.
-        mAPIService.getViewTrip(token, id)
+        tripSubscription = mAPIService.getViewTrip(token, id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Response<Trip>>() {
@@ -440,6 +451,9 @@ public class BusScreen extends BaseActivity implements OnMapReadyCallback {
      * anchor.
      */
     public void drawMarkers(LatLng school, LatLng home, LatLng bus) {
+        // Before the map is ready there is nothing to draw on; onMapReady draws them.
+        if (mMap == null)
+            return;
         mMap.clear();
         if (school != null) {
             BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.mipmap.marker_school);
@@ -472,6 +486,8 @@ public class BusScreen extends BaseActivity implements OnMapReadyCallback {
     }
 
     public void adjustCamera() {
+        if (mMap == null)
+            return;
         // newLatLngBounds needs the map view measured, so the camera moves after layout. The
         // listener removes itself after one run.
         final View mapView = getSupportFragmentManager().findFragmentById(R.id.map).getView();
@@ -503,7 +519,7 @@ public class BusScreen extends BaseActivity implements OnMapReadyCallback {
     }
 
     public void trackBus() {
-        if (bus != null) {
+        if (bus != null && mMap != null) {
             // Follows the bus at a fixed zoom of 16.
             mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(bus, 16f));
         }

@@ -82,6 +82,9 @@ public class ChildOneDetails extends BaseActivity {
 
             }
         });
+        // Without a selected student there is nothing to show; only the back button works.
+        if (selectedStudent == null)
+            return;
 
         tvStudentName = (TextView) findViewById(R.id.tv_student_name);
         tvStudentName.setText(selectedStudent.name);

@@ -29,6 +29,7 @@ import retrofit2.Response;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Second step of phone registration. The user types the six-digit code sent to the number from the
@@ -43,6 +44,8 @@ public class CodeVerification extends BaseActivity {
     ProgressBar wait;
     Button next;
     Toolbar toolbar;
+    /** The requests in flight, dropped when the screen is destroyed. */
+    CompositeSubscription requests = new CompositeSubscription();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -168,7 +171,7 @@ public class CodeVerification extends BaseActivity {
      * scheduler and delivers on the main thread, so onNext can touch views and start activities.
      */
     public void permissionRegister(String Number, String token1, String token2) {
-        mAPIService.Register(Number, token1, token2).subscribeOn(Schedulers.io())
+        requests.add(mAPIService.Register(Number, token1, token2).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Response<StudentParent>>() {
                     @Override
@@ -179,14 +182,15 @@ public class CodeVerification extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         Log.e(TAG + "fail", "Unable to submit post to API.");
-                        Log.e(TAG + "fail", e.getMessage());
+                        Log.e(TAG + "fail", "" + e.getMessage());
+                        Toast.makeText(CodeVerification.this, R.string.checkconnection, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onNext(Response<StudentParent> post) {
                         // 200 saves the access token and replaces this screen with MenuOptions.
                         // 401 means the code was wrong. Any other status shows its code and
-                        // message. Failures without a response only reach the log.
+                        // message. Failures without a response ask to check the connection.
                         if (post.code() == HttpURLConnection.HTTP_OK) {
                             Intent myIntent = new Intent(CodeVerification.this, MenuOptions.class);
                             Log.d(TAG + "YYYYY", "access token received");
@@ -211,7 +215,7 @@ public class CodeVerification extends BaseActivity {
                         }
 
                     }
-                });
+                }));
     }
 
 
@@ -220,7 +224,7 @@ public class CodeVerification extends BaseActivity {
      * until six characters are typed.
      */
     public void sendRequest(String Number) {
-        mAPIService.requestRegistration(Number).subscribeOn(Schedulers.io())
+        requests.add(mAPIService.requestRegistration(Number).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Response<StudentParent>>() {
                     @Override
@@ -231,7 +235,8 @@ public class CodeVerification extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         Log.e(TAG + "fail", "Unable to submit post to API.");
-                        Log.e(TAG + "fail", e.getMessage());
+                        Log.e(TAG + "fail", "" + e.getMessage());
+                        Toast.makeText(CodeVerification.this, R.string.checkconnection, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -249,7 +254,12 @@ public class CodeVerification extends BaseActivity {
                                             post.message(), Toast.LENGTH_LONG).show();
                         }
                     }
-                });
+                }));
     }
 
+    @Override
+    protected void onDestroy() {
+        requests.unsubscribe();
+        super.onDestroy();
+    }
 }

@@ -422,9 +422,9 @@ public class HistoryList extends BaseActivity {
                                 view.setBackgroundColor(getResources().getColor(
                                         R.color.white));
                                 positions.add(position);
-                                // This compares against the child's item count; when equal, every
-                                // item is marked to keep.
-                                if (positions.size() == data.get(childID).size()) {
+                                // This compares against the number of item rows shown (headers
+                                // left out); when equal, every shown item is marked to keep.
+                                if (positions.size() == adapter.getCount() - adapter.getSections().size()) {
 
                                     listViewHistory.setBackgroundColor(getResources()
                                             .getColor(
@@ -715,15 +715,17 @@ public class HistoryList extends BaseActivity {
                         public void onClick(View v) {
 
                             // There are three cases. Normal mode deletes the picked rows.
-                            // Select-all with no exclusions empties the child's list. Select-all
-                            // with exclusions keeps only the excluded rows.
+                            // Select-all with no exclusions deletes every shown row, which is one
+                            // date's rows in the single-date view. Select-all with exclusions
+                            // keeps only the excluded rows of those shown.
                             if (!allselected) {
 
                                 updatelist(positions);
 
                             } else {
                                 if (positions.isEmpty()) {
-                                    data.get(childID).clear();
+                                    for (ArrayList<History> shown : dates.values())
+                                        data.get(childID).removeAll(shown);
                                     store.setNotifications(data);
                                     allselected = false;
                                     positions.clear();
@@ -846,9 +848,10 @@ public class HistoryList extends BaseActivity {
             }
         }
 
-        // This assumes the child has an entry in data. Kept items are written back in the order
-        // they were long-pressed, not in their original order.
-        data.get(childID).clear();
+        // This assumes the child has an entry in data. The shown rows are dropped and the kept
+        // ones written back in the order they were long-pressed, not in their original order.
+        for (ArrayList<History> shown : dates.values())
+            data.get(childID).removeAll(shown);
 
         for (int q = 0; q < temp.size(); q++) {
             data.get(childID).add(temp.get(q));
@@ -868,8 +871,14 @@ public class HistoryList extends BaseActivity {
         HistoryList.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (data.get(childID) != null)
+                if (data.get(childID) != null) {
+                    // The rebuilt rows no longer match picked positions, so a selection ends.
+                    if (!positions.isEmpty() || allselected) {
+                        listViewHistory.setBackgroundColor(getResources().getColor(R.color.white));
+                        returntofilter();
+                    }
                     updateafternotification(data, childID);
+                }
 
             }
         });

@@ -249,7 +249,8 @@ public class PhoneNumRegister extends BaseActivity implements AdapterView.OnItem
                     progressDialog.cancel();
                 }
                 Log.e(TAG + "fail", "Unable to submit post to API.");
-                Log.e(TAG + "fail", e.getMessage());
+                Log.e(TAG + "fail", "" + e.getMessage());
+                Toast.makeText(PhoneNumRegister.this, R.string.checkconnection, Toast.LENGTH_SHORT).show();
 
             }
 

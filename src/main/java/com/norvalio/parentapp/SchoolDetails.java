@@ -77,9 +77,13 @@ public class SchoolDetails extends BaseActivity {
 		logo = (ImageView) findViewById(R.id.logo);
 
 		// The logo is requested only when a school has been set. The request URL is the server
-		// path followed by the school's logo path.
+		// path followed by the school's logo path. Without a school, e.g. after the process was
+		// recreated, there is nothing to show and the screen closes.
 		if(myschool!=null) {
 			new ImageLoadTask(ApiUtils.server("http://203.0.113.10/school/web/")+myschool.getLogoPath(), logo).execute();
+		} else {
+			finish();
+			return;
 		}
 		schoolname.setText(myschool.getName());
 		// The address is parsed as HTML, so any markup in it is rendered rather than shown as
@@ -203,6 +207,8 @@ public class SchoolDetails extends BaseActivity {
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			bitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			connection.disconnect();
 
 			Log.e(TAG + "Bitmap", "returned");
 		} catch (IOException e) {

@@ -9,14 +9,20 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.norvalio.parentapp.common.DateUtils;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -89,6 +95,21 @@ public class AbsenceTest extends ServerTest {
         final String conflict = screen.getString(R.string.there_is_a_conflict_in_the_entered_dates);
         Screens.waitFor(() -> conflict.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(4, server.absences(43).size());
+    }
+
+    @Test
+    public void aPickedStartGoesOutInTheServersTwentyFourHourTime() {
+        Absmessage screen = (Absmessage) absences("43");
+        // A server whose clock reads about 15:00 now: an afternoon time, whatever the device's.
+        int ahead = (15 - Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 24) % 24;
+        int offset = (TimeZone.getDefault().getRawOffset() / 3600000 + ahead + 12) % 24 - 12;
+        DateUtils.getInstance().setServerTime(new Date(), String.format(Locale.US, "GMT%+03d:00", offset));
+        String hour = new SimpleDateFormat("HH", Locale.US).format(DateUtils.getInstance().convertToServer(new Date()));
+
+        screen.findViewById(R.id.add).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        pick(add, R.id.tvFrom, 8);
+        assertEquals(hour, screen.fullfrom.substring(11, 13));
     }
 
     @Test

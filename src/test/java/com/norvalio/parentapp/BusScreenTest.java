@@ -13,13 +13,16 @@ import com.norvalio.parentapp.customdatatype.BusMapTouchableWrapper;
 import com.norvalio.parentapp.datastore.LocationEntry;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,6 +100,28 @@ public class BusScreenTest extends ServerTest {
         follow.performClick();
         follow.performClick();
         assertNull(follow.getTag());
+    }
+
+    @Test
+    public void aBusPositionThatComesBeforeTheMapIsDrawnOnceTheMapIsReady() {
+        home();
+        BusScreen bus = Robolectric.buildActivity(BusScreen.class).create().get();
+        HashMap<String, LocationEntry> located = new HashMap<>();
+        located.put("42", new LocationEntry("42", "7", 31.96, 35.92, 10));
+        store.setBusLocations(located);
+        assertNotNull(marker(map(bus), "School Bus"));
+    }
+
+    @Test
+    public void aTripThatArrivesAfterTheScreenClosedIsIgnored() throws Exception {
+        home();
+        final int before = server.requestCount();
+        ActivityController<BusScreen> bus = Robolectric.buildActivity(BusScreen.class).create().destroy();
+        Screens.waitFor(() -> server.requestCount() > before);
+        Thread.sleep(500);
+        Screens.idle();
+        assertEquals("", text(bus.get(), R.id.tvOrder));
+        assertNull(bus.get().scheduler);
     }
 
     @Test

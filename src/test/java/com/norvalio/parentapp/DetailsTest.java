@@ -79,6 +79,20 @@ public class DetailsTest extends ServerTest {
     }
 
     @Test
+    public void detailsScreensWithNothingToShowStayUp() {
+        home();
+        SchoolDetails.myschool = null;
+        Activity school = Screens.start(new Intent(RuntimeEnvironment.getApplication(), SchoolDetails.class));
+        assertTrue(school.isFinishing());
+
+        store.setSelectedStudentID("");
+        Activity details = Screens.start(new Intent(RuntimeEnvironment.getApplication(), ChildOneDetails.class));
+        assertEquals("", text(details, R.id.tv_student_name));
+        details.findViewById(R.id.btnActionBarBack).performClick();
+        assertTrue(details.isFinishing());
+    }
+
+    @Test
     public void galleryPictureIsStoredAsTheChildsPhoto() {
         Activity details = open(home(), R.id.menuStudent);
         choose(details, R.id.btnGalleryUpload);

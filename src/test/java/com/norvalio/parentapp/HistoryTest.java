@@ -114,11 +114,45 @@ public class HistoryTest extends ServerTest {
         assertEquals(0, store.getNotifications().get(42).size());
     }
 
+    private static void longPress(Activity screen, int row) {
+        ListView list = screen.findViewById(R.id.listView1);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, row);
+    }
+
+    private static void confirmDelete(Activity screen) {
+        screen.findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonGO).performClick();
+    }
+
+    @Test
+    public void selectAllInTheSingleDateViewCoversOnlyThatDay() {
+        Activity screen = history("42");
+        goToDate(screen, 2026, 11, 17);
+        longPress(screen, 1);
+        screen.findViewById(R.id.select).performClick();
+        longPress(screen, 2);
+        confirmDelete(screen);
+        assertEquals(2, store.getNotifications().get(42).size());
+
+        goToDate(screen, 2026, 11, 16);
+        longPress(screen, 1);
+        screen.findViewById(R.id.select).performClick();
+        longPress(screen, 1);
+        assertEquals(View.GONE, screen.findViewById(R.id.delete).getVisibility());
+        longPress(screen, 1);
+        screen.findViewById(R.id.select).performClick();
+        confirmDelete(screen);
+        assertEquals(1, store.getNotifications().get(42).size());
+        assertEquals("12:30 PM", store.getNotifications().get(42).get(0).getTime());
+    }
+
     @Test
     public void pushWhileOpenShowsUpAndOneForAnotherChildIsIgnored() {
         Activity screen = history("42");
+        longPress(screen, 1);
         PushTest.push(16, 42, "2026-12-17 16:00:00");
         assertEquals("Alerts | Your kid has been dropped off | 04:00 PM", rows(screen).get(1));
+        assertEquals(View.GONE, screen.findViewById(R.id.delete).getVisibility());
         assertEquals(Integer.valueOf(0), store.getPendingNotifications().get(42));
 
         screen.finish();

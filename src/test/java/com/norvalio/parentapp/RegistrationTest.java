@@ -116,6 +116,17 @@ public class RegistrationTest extends ServerTest {
     }
 
     @Test
+    public void phoneNumberScreenSaysSoWhenTheServerCannotBeReached() throws Exception {
+        Activity screen = screen(PhoneNumRegister.class, null);
+        server.stop();
+        ((EditText) screen.findViewById(R.id.phone)).setText("0791234567");
+        screen.findViewById(R.id.Next).performClick();
+        final String expected = screen.getString(R.string.checkconnection);
+        Screens.waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
     public void codeScreenEnablesNextAtSixCharactersAndRefusesAWrongCode() {
         Activity screen = screen(CodeVerification.class, SchoolServer.seededMobile());
         View next = screen.findViewById(R.id.Next);
