@@ -6,8 +6,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.norvalio.parentapp.common.DateUtils;
 
@@ -110,6 +112,18 @@ public class AbsenceTest extends ServerTest {
         Dialog add = ShadowDialog.getLatestDialog();
         pick(add, R.id.tvFrom, 8);
         assertEquals(hour, screen.fullfrom.substring(11, 13));
+    }
+
+    @Test
+    public void creationAndCancelTimesThatDoNotParseShowEmpty() {
+        Map<String, Object> cancelled = server.absences(43).get(2);
+        cancelled.put("createdOn", "yesterday");
+        cancelled.put("canceledOn", "an hour ago");
+        Activity screen = absences("43");
+        ListView history = screen.findViewById(R.id.history);
+        View row = history.getAdapter().getView(1, null, history);
+        assertEquals("", ((TextView) row.findViewById(R.id.datetime)).getText().toString());
+        assertEquals(" ", ((TextView) row.findViewById(R.id.textView4)).getText().toString());
     }
 
     @Test

@@ -98,6 +98,20 @@ public class AlarmTest extends ServerTest {
         assertEquals(zones.getString(R.string.not_subscribed_in_trip), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aRecycledRowLeavesTheAlarmItShowedBeforeAlone() {
+        MenuOptions home = home();
+        HashMap<String, AlarmEntry> alarms = store.getAlarms();
+        for (AlarmEntry alarm : alarms.values())
+            alarm.on = alarm.type == 1;
+        store.setAlarms(alarms);
+        ListView list = list(open(home, R.id.menuAlarms));
+        View row = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(1, row, list);
+        assertTrue(alarm(1).on);
+        assertFalse(((Switch) row.findViewById(R.id.switch1)).isChecked());
+    }
+
     /** The server forgets one of Omar's stops, and the app refreshes. */
     private void dropOmarsStop(String stop) {
         synchronized (server) {

@@ -76,6 +76,14 @@ public class HistoryTest extends ServerTest {
     }
 
     @Test
+    public void aDayOfManyPushesAtTheSameFewTimesStillLists() {
+        MenuOptions home = home(new android.content.Intent().putExtra("SELECTSTUDENT", "43"));
+        for (int i = 0; i < 33; i++)
+            PushTest.push(8, 43, "2026-12-17 0" + (7 + i % 3) + ":00:00");
+        assertEquals(34, rows(open(home, R.id.menuHistory)).size());
+    }
+
+    @Test
     public void goToDateShowsThatDayInBothLanguages() {
         Activity screen = history("42");
         goToDate(screen, 2026, 11, 16);

@@ -62,6 +62,14 @@ public class PushTest extends ServerTest {
     }
 
     @Test
+    public void aPushWhoseTimeDoesNotParseIsStillFiledAndPosted() {
+        home();
+        assertEquals("Omar", title(pushed(8, 43, "17/12/2026 12:30")));
+        assertEquals(1, history(43));
+        assertEquals("", store.getNotifications().get(43).get(0).getTime());
+    }
+
+    @Test
     public void pushIsFiledPostedAndOpensTheHomeScreenForItsChild() {
         home();
         Notification n = pushed(8, 43, "2026-12-17 12:30:00");

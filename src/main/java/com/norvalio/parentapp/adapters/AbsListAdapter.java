@@ -17,6 +17,7 @@ import com.norvalio.parentapp.R;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 
 /**
  * The five lists run in parallel by position. getCount uses type.size(), so every other list must
@@ -29,10 +30,10 @@ public class AbsListAdapter extends BaseAdapter implements ListAdapter {
 	private ArrayList<String> to = new ArrayList<String>();
 	private ArrayList<String> onOff = new ArrayList<String>();
 	private ArrayList<String> date = new ArrayList<String>();
+	/** The cancel line of each row cancelled in this view, by position. */
+	private HashMap<Integer, String> cancelled = new HashMap<Integer, String>();
 
 	private Context context;
-	private TextView tvdate;
-	private Switch swch_onOff;
 
 	public AbsListAdapter(ArrayList<String> ty,
 			ArrayList<String> fro, ArrayList<String> t,
@@ -96,16 +97,21 @@ public class AbsListAdapter extends BaseAdapter implements ListAdapter {
 		TextView tvtype = (TextView) view.findViewById(R.id.tvtype);
 		TextView tvfrom = (TextView) view.findViewById(R.id.tvfrom);
 		TextView tvto = (TextView) view.findViewById(R.id.tvto);
-		this.tvdate = (TextView) view.findViewById(R.id.tvdate);
-		this.swch_onOff = (Switch) view.findViewById(R.id.switch1);
+		// The handlers below work on this row's own views. A recycled row drops the listener of
+		// the row it showed before and takes the cancelled state of its own entry.
+		final TextView tvdate = (TextView) view.findViewById(R.id.tvdate);
+		final Switch swch_onOff = (Switch) view.findViewById(R.id.switch1);
+		swch_onOff.setOnCheckedChangeListener(null);
+		swch_onOff.setEnabled(!cancelled.containsKey(position));
+		swch_onOff.setClickable(!cancelled.containsKey(position));
 		swch_onOff.setChecked(false);
 
 		// The switch is on only when the value is exactly "On" (case-sensitive) and the switch is
 		// still enabled. A switch disabled by a confirmed cancel stays off.
-		if ("On".equals(getOnOff(position)) && this.swch_onOff.isEnabled()) {
-			this.swch_onOff.setChecked(true);
+		if ("On".equals(getOnOff(position)) && swch_onOff.isEnabled()) {
+			swch_onOff.setChecked(true);
 		} else {
-			this.swch_onOff.setChecked(false);
+			swch_onOff.setChecked(false);
 		}
 
 		swch_onOff
@@ -143,8 +149,9 @@ public class AbsListAdapter extends BaseAdapter implements ListAdapter {
 													"EEEE  dd/MM/yyyy");
 											String formattedDate = df.format(c
 													.getTime());
-											tvdate.setText(context.getString(R.string.cancel)
+											cancelled.put(position, context.getString(R.string.cancel)
 													+ formattedDate);
+											tvdate.setText(cancelled.get(position));
 
 											break;
 
@@ -175,10 +182,11 @@ public class AbsListAdapter extends BaseAdapter implements ListAdapter {
 		tvtype.setText(gettype(position));
 		tvfrom.setText(getFrom(position));
 		tvto.setText(getto(position));
-		// The date is written only while the switch is enabled, so a cancelled row keeps its
-		// cancel text.
+		// A cancelled row shows its cancel text in place of the date.
 		if (swch_onOff.isEnabled())
 			tvdate.setText(getDate(position));
+		else
+			tvdate.setText(cancelled.get(position));
 
 		return view;
 	}

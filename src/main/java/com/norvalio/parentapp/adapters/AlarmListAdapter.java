@@ -84,6 +84,8 @@ public class AlarmListAdapter extends BaseAdapter implements ListAdapter {
         TextView tvType = (TextView) view.findViewById(R.id.tvAlarmTripType);
         final ImageView ivSound = (ImageView) view.findViewById(R.id.ivSound);
         final Switch onOff = (Switch) view.findViewById(R.id.switch1);
+        // A recycled row still carries the listener of the alarm it showed before.
+        onOff.setOnCheckedChangeListener(null);
         onOff.setChecked(false);
 
         if (getMute(position)) {

@@ -58,22 +58,26 @@ public class HistoryListAdapter extends BaseAdapter {
 
             @Override
             public int compare(History o1, History o2) {
-                Date oneDate = new Date();
-                Date twoDate = new Date();
+                Date oneDate = new Date(Long.MAX_VALUE);
+                Date twoDate = new Date(Long.MAX_VALUE);
 
 
                 DateFormat df = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+                // A time that fails to parse counts as the latest possible one, so the entry
+                // sorts as newest, the same on every call.
                 try {
-                    // If either time fails to parse, that date stays at "now", so the entry sorts
-                    // as newest.
                     oneDate = df.parse(o1.getFulltime());
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
+                try {
                     twoDate = df.parse(o2.getFulltime());
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
 
-                // The later time comes first. Equal times return -1, never 0.
-                return oneDate.getTime() >= twoDate.getTime() ? -1 : 1;
+                // The later time comes first; equal times compare as equal.
+                return Long.compare(twoDate.getTime(), oneDate.getTime());
             }
 
         });

@@ -128,6 +128,7 @@ public class NotificationSettingsListAdapter extends BaseAdapter {
                 if (isChecked) {
                     sound.setVisibility(View.VISIBLE);
                     sound.setImageResource(R.mipmap.sound);
+                    sound.setTag(true);
                     withsound=true;
                     on=true;
                 } else {

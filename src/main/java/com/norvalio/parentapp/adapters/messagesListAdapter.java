@@ -63,13 +63,15 @@ public class messagesListAdapter extends BaseAdapter implements ListAdapter  {
 		
 		int typeno=this.getItem(position).getType();
 		
-		// Types 1, 2 and 3 label pickup, drop-off and both. Any other value sets no type text.
+		// Types 1, 2 and 3 label pickup, drop-off and both. Any other value clears the type text.
 		if(typeno==1){
 			type.setText(R.string.pickup);
 		}else if(typeno==2){
 			type.setText(R.string.dropoff);
 		}else if(typeno==3){
 			type.setText(R.string.pick_up_drop_off);
+		}else{
+			type.setText("");
 		}
 		
 		from.setText(this.getItem(position).getFromDate());

@@ -65,7 +65,7 @@ public class AbsMsg {
 			e.printStackTrace();
 		}
 		  SimpleDateFormat formatter1=new SimpleDateFormat("dd-MM-yyyy  HH:mm aa", Locale.US);
-		  Date date2 = DateUtils.getInstance().convertToDevice(startDate);
+		  Date date2 = startDate == null ? null : DateUtils.getInstance().convertToDevice(startDate);
 
 		return finalDate;
 	}
@@ -88,7 +88,7 @@ public class AbsMsg {
                 e.printStackTrace();
             }
             SimpleDateFormat formatter1=new SimpleDateFormat("dd-MM-yyyy  HH:mm aa", Locale.US);
-            Date date2 = DateUtils.getInstance().convertToDevice(startDate);
+            Date date2 = startDate == null ? null : DateUtils.getInstance().convertToDevice(startDate);
 
         }
         return finalDate;
@@ -147,7 +147,7 @@ public class AbsMsg {
 			e.printStackTrace();
 		}
 		  SimpleDateFormat formatter1=new SimpleDateFormat("dd-MM-yyyy", Locale.US);
-		  Date date2 = DateUtils.getInstance().convertToDevice(startDate);
+		  Date date2 = startDate == null ? null : DateUtils.getInstance().convertToDevice(startDate);
 
 		return finalResult;
 	}

@@ -447,6 +447,8 @@ public class NotificationEntries {
             mydate = sdf.parse(timetoConvert);
         } catch (ParseException e) {
          e.printStackTrace();
+         // A time that does not parse gives the empty string, as an unknown format does.
+         return time;
         }
         // Output: 1 is a 12-hour time in Arabic locale, 2 is a 12-hour time in US locale, 3 is
         // day-first date and time with seconds, and 4 and 5 are the date only; 5 is written in the
