@@ -67,7 +67,7 @@ public class SchoolServer extends Dispatcher {
         }
     }
 
-    final Map<String, List<Integer>> parents = new HashMap<>();
+    public final Map<String, List<Integer>> parents = new HashMap<>();
     public final Map<Integer, Map<String, Object>> children = new LinkedHashMap<>();
     final Map<Integer, Map<String, Object>> schools = new HashMap<>();
     final Map<Integer, RunningTrip> trips = new HashMap<>();

@@ -15,7 +15,9 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,6 +30,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,6 +177,22 @@ public class DetailsTest extends ServerTest {
         assertEquals("tab2", tabs.getCurrentTabTag());
         Screens.waitFor(() -> trip.findViewById(R.id.tvBusNum2) != null && "14".equals(text(trip, R.id.tvBusNum2)));
         assertTrue(text(trip, R.id.tvArrivingHome2).matches("\\d\\d:\\d\\d [AP]M"));
+    }
+
+    @Test
+    public void tripTemplatesThatArriveAfterTheirTabsClosedAreDropped() throws Exception {
+        home();
+        final Throwable[] crash = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        // The server holds its replies until the screen is gone.
+        synchronized (server) {
+            ActivityController<TripDetails> trip = Robolectric.buildActivity(TripDetails.class).setup();
+            ((TabHost) trip.get().findViewById(android.R.id.tabhost)).setCurrentTab(1);
+            trip.pause().stop().destroy();
+        }
+        Thread.sleep(500);
+        Screens.idle();
+        assertNull(crash[0]);
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.norvalio.parentapp.data.model.Items;
 import com.norvalio.parentapp.datastore.StudentEntry;
 import com.norvalio.parentapp.datastore.TripEntry;
 import com.norvalio.parentapp.fragments.FragChildrenList;
+import com.norvalio.server.SchoolServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -92,6 +93,16 @@ public class HomeTest extends ServerTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
         Screens.waitFor(() -> server.requestCount() == loads + 2);
+    }
+
+    @Test
+    public void aParentWithoutChildrenSeesTheEmptyView() {
+        synchronized (server) {
+            server.parents.get(SchoolServer.seededMobile()).clear();
+        }
+        store.setToken(server.issueToken());
+        final Activity home = Screens.start(new Intent(RuntimeEnvironment.getApplication(), MenuOptions.class));
+        Screens.waitFor(() -> home.findViewById(R.id.tvNoChildren).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -194,9 +194,14 @@ public class FragChildrenList extends Fragment {
                     FragOneChild fragment = childFragments.get(i);
                     fragment.setDetails(getStringstatus(child1.get(i)), child1.get(i).getGender(), visibility, child1.get(i).getId().toString(), getContext());
                 }
+                // A child the server no longer lists loses its page. A new child waits for the
+                // next load, which also builds its dot.
+                if (child1.size() < NUM_PAGES)
+                    NUM_PAGES = child1.size();
                 // Because getItemPosition returns POSITION_NONE, this rebuilds every page with the
-                // new details.
-                mPagerAdapter.notifyDataSetChanged();
+                // new details. Before load() has built the pager there is none to rebuild.
+                if (mPagerAdapter != null)
+                    mPagerAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -234,8 +239,11 @@ public class FragChildrenList extends Fragment {
                 tvNoChildren.setVisibility(View.GONE);
 
                 child1 = ((Student) getResponse().body()).getItems();
-                // This expects at least one child. An empty list throws IndexOutOfBoundsException
-                // here.
+                // A parent without children sees the empty view.
+                if (child1.isEmpty()) {
+                    tvNoChildren.setVisibility(View.VISIBLE);
+                    return;
+                }
                 Items item = child1.get(0);
                 int selectedItem = 0;
                 if (getArguments() != null) {
@@ -490,6 +498,8 @@ public class FragChildrenList extends Fragment {
             sdf.format(date2);
         } catch (ParseException e) {
             e.printStackTrace();
+            // A time that does not parse counts as passed, as an empty one does.
+            return true;
         }
         long difference = date.getTime() - date2.getTime();
 

@@ -314,6 +314,8 @@ public class FragSetAlarmZone extends Fragment implements OnMapReadyCallback {
             actionBarAdd.setText(getString(R.string.save));
         }
         else {
+            // A new alarm is centred on the location of its type, as an edited one is.
+            home = (typeAlarm == 1 ? pickLocation : dropLocation).getMapLocation();
             actionBarTitle.setText(getResources().getText(R.string.new_zone_alarm));
         }
 

@@ -28,6 +28,7 @@ import java.util.Locale;
 import retrofit2.Response;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -55,6 +56,7 @@ public class FragTabPickUpTrip extends Fragment {
     static String TAG = "NORVALIO_{" + FragTabPickUpTrip.class.getName() + "}";
 
     ProgressDialog progressDialog;
+    Subscription subscription;
 
     @Nullable
     @Override
@@ -106,7 +108,7 @@ public class FragTabPickUpTrip extends Fragment {
     }
 
     public void getViewTripTemplate(String Token, int childID, final  int DirID){
-        mAPIService.getViewTripTemplate(Token,childID,DirID)
+        subscription = mAPIService.getViewTripTemplate(Token,childID,DirID)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Response<Trip>>() {
@@ -212,5 +214,13 @@ public class FragTabPickUpTrip extends Fragment {
                         }
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A reply after the tab's views are gone is dropped; the tab asks again when shown anew.
+        subscription.unsubscribe();
+        progressDialog.dismiss();
+        super.onDestroyView();
     }
 }
