@@ -67,7 +67,7 @@ public class Absmessage extends BaseActivity {
     ListView activemsgs;
     ListView historymessages;
     ArrayList<AbsMsg> myMessages;
-    ArrayList<AbsMsg> History;
+    ArrayList<AbsMsg> history;
     historymessageListAdapter historyarrayAdapter;
     /**
      * Ids of the active messages picked by long press. When it is empty, the add button is shown.
@@ -142,7 +142,7 @@ public class Absmessage extends BaseActivity {
         addnew = findViewById(R.id.add);
         noactive = findViewById(R.id.textView21);
         myMessages = new ArrayList<AbsMsg>();
-        History = new ArrayList<AbsMsg>();
+        history = new ArrayList<AbsMsg>();
         selected = new ArrayList<Integer>();
         activemsgs = findViewById(R.id.activelist);
         historymessages = findViewById(R.id.history);
@@ -202,12 +202,12 @@ public class Absmessage extends BaseActivity {
                                         myCalendar = Calendar.getInstance();
 
                                         String myFormat = "yyyy-MM-dd' 'HH:mm:ss";
-                                        SimpleDateFormat sdf11 = new SimpleDateFormat(myFormat, Locale.US);
+                                        SimpleDateFormat formatter = new SimpleDateFormat(myFormat, Locale.US);
                                         // The stamp uses 24-hour time and Locale.US so the digits
                                         // stay ASCII whatever the device locale is. The time is
                                         // the current time shifted to server time by DateUtils.
-                                        myMessages.get(j).setCancellationon(sdf11.format(DateUtils.getInstance().convertToServer(myCalendar.getTime())));
-                                        History.add(myMessages.get(j));
+                                        myMessages.get(j).setCancellationon(formatter.format(DateUtils.getInstance().convertToServer(myCalendar.getTime())));
+                                        history.add(myMessages.get(j));
                                         myMessages.remove(myMessages.get(j));
                                     }
 
@@ -338,30 +338,30 @@ public class Absmessage extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         isFromSelection = true;
-                        DatePickerDialog datedi = new DatePickerDialog(Absmessage.this, date, fromCalendar
+                        DatePickerDialog picker = new DatePickerDialog(Absmessage.this, date, fromCalendar
                                 .get(Calendar.YEAR), fromCalendar.get(Calendar.MONTH),
                                 fromCalendar.get(Calendar.DAY_OF_MONTH));
 
                         // Today is the earliest day the picker allows.
-                        datedi.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
+                        picker.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
                         // The maximum is computed in int arithmetic. Fourteen days gives
                         // 1,209,600,000 ms, which fits in an int. Twenty-five days would give
                         // 2,160,000,000, which passes Integer.MAX_VALUE and wraps to a negative
                         // number.
-                        datedi.getDatePicker().setMaxDate(System.currentTimeMillis() + 1000 * 60 * 60 * 24 * 14);
-                        datedi.show();
+                        picker.getDatePicker().setMaxDate(System.currentTimeMillis() + 1000 * 60 * 60 * 24 * 14);
+                        picker.show();
                     }
                 });
                 dateTo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         isFromSelection = false;
-                        DatePickerDialog datedi = new DatePickerDialog(Absmessage.this, date, toCalendar
+                        DatePickerDialog picker = new DatePickerDialog(Absmessage.this, date, toCalendar
                                 .get(Calendar.YEAR), toCalendar.get(Calendar.MONTH),
                                 toCalendar.get(Calendar.DAY_OF_MONTH));
-                        datedi.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
-                        datedi.getDatePicker().setMaxDate(System.currentTimeMillis() + 1000 * 60 * 60 * 24 * 14);
-                        datedi.show();
+                        picker.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
+                        picker.getDatePicker().setMaxDate(System.currentTimeMillis() + 1000 * 60 * 60 * 24 * 14);
+                        picker.show();
                     }
                 });
 
@@ -441,10 +441,10 @@ public class Absmessage extends BaseActivity {
 
     /**
      * New adapters are built over the current lists on each call. Call this after any change to
-     * myMessages or History.
+     * myMessages or history.
      */
     public void changedata() {
-        historyarrayAdapter = new historymessageListAdapter(History, this);
+        historyarrayAdapter = new historymessageListAdapter(history, this);
 
         historymessages.setAdapter(historyarrayAdapter);
         historymessages.invalidate();
@@ -500,7 +500,7 @@ public class Absmessage extends BaseActivity {
                             // duplicate entries.
                             abslist = post.body().getItems();
                             myMessages.clear();
-                            History.clear();
+                            history.clear();
                             for (int l = 0; l < abslist.size(); l++) {
                                 Item temp = abslist.get(l);
                                 myCalendar = Calendar.getInstance();
@@ -521,7 +521,7 @@ public class Absmessage extends BaseActivity {
                                 )) {
                                     myMessages.add(msg);
                                 } else {
-                                    History.add(msg);
+                                    history.add(msg);
                                 }
 
                             }

@@ -67,8 +67,8 @@ public class CodeVerification extends BaseActivity {
             }
         });
 
-        final String Number = (String) getIntent().getStringExtra("phoneNo");
-        Log.d(TAG + "phone", "" + Number);
+        final String mobileNo = getIntent().getStringExtra("phoneNo");
+        Log.d(TAG + "phone", "" + mobileNo);
         mAPIService = ApiUtils.getAPIService();
 
         code = (EditText) findViewById(R.id.code);
@@ -86,7 +86,7 @@ public class CodeVerification extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (MainActivity.isNetworkAvailable(CodeVerification.this)) {
-                    permissionRegister(Number, code.getText().toString(),
+                    permissionRegister(mobileNo, code.getText().toString(),
                             MainActivity.notifytoken);
 
                 } else {
@@ -115,7 +115,7 @@ public class CodeVerification extends BaseActivity {
                     }
                 }, 500);
                 if (MainActivity.isNetworkAvailable(CodeVerification.this)) {
-                    sendRequest(Number);
+                    sendRequest(mobileNo);
                 } else {
 
                     Toast.makeText(getBaseContext(),
@@ -170,8 +170,8 @@ public class CodeVerification extends BaseActivity {
      * Sends the phone number, the typed code and MainActivity.notifytoken. The call runs on the io
      * scheduler and delivers on the main thread, so onNext can touch views and start activities.
      */
-    public void permissionRegister(String Number, String token1, String token2) {
-        requests.add(mAPIService.Register(Number, token1, token2).subscribeOn(Schedulers.io())
+    public void permissionRegister(String mobileNo, String confirmToken, String notificationToken) {
+        requests.add(mAPIService.Register(mobileNo, confirmToken, notificationToken).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Response<StudentParent>>() {
                     @Override
@@ -223,8 +223,8 @@ public class CodeVerification extends BaseActivity {
      * Asks the server to send a new code to the same number. After a 200, Next is disabled again
      * until six characters are typed.
      */
-    public void sendRequest(String Number) {
-        requests.add(mAPIService.requestRegistration(Number).subscribeOn(Schedulers.io())
+    public void sendRequest(String mobileNo) {
+        requests.add(mAPIService.requestRegistration(mobileNo).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Response<StudentParent>>() {
                     @Override

@@ -95,8 +95,8 @@ public class Feedback extends BaseActivity {
      * The request runs on the io scheduler and the reply comes back on the main thread, which the
      * toasts and activity start need.
      */
-    public void feedback(String token, int id, String feedback, int sid) {
-        mAPIService.feedback(token, id, feedback,sid).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Response<ParentFeedback>>() {
+    public void feedback(String token, int studentID, String feedback, int schoolID) {
+        mAPIService.feedback(token, studentID, feedback,schoolID).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Response<ParentFeedback>>() {
             @Override
             public void onCompleted() {
                 Log.d(TAG + "request ", "completed");

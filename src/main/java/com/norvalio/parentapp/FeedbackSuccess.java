@@ -64,12 +64,10 @@ public class FeedbackSuccess extends Activity {
 
         tv.setText(studentFName);
 
-        // Go by the listeners: the view with id dialogButtoncancel sends the absence request and
-        // dialogButtonGO sends the presence request.
-        Button send = findViewById(R.id.dialogButtoncancel);
-        Button cancel = findViewById(R.id.dialogButtonGO);
+        Button absent = findViewById(R.id.dialogButtoncancel);
+        Button present = findViewById(R.id.dialogButtonGO);
 
-        send.setOnClickListener(new View.OnClickListener() {
+        absent.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 //send absence Request
 
@@ -90,7 +88,7 @@ public class FeedbackSuccess extends Activity {
             }
         });
 
-        cancel.setOnClickListener(new View.OnClickListener() {
+        present.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 //send present request
@@ -98,8 +96,6 @@ public class FeedbackSuccess extends Activity {
                 //stop vibration and sound and cancel
                 stopSoundAutomatically();
                 if (MainActivity.isNetworkAvailable(FeedbackSuccess.this)) {
-                    // locationID is passed in as the third argument, which createInstantPresent
-                    // calls tripID.
                     createInstantPresent(Token, studentID, locationID);
                 } else
                     Toast.makeText(getBaseContext(), getString(R.string.checkconnection), Toast.LENGTH_SHORT).show();
@@ -128,11 +124,8 @@ public class FeedbackSuccess extends Activity {
 
     }
 
-    /**
-     * The parameter named title carries the auth token.
-     */
-    public void createInstantAbsence(String title, int id, int tripID) {
-        mAPIService.createInstantAbsence(title, id, tripID).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Response<Item>>() {
+    public void createInstantAbsence(String token, int studentID, int tripID) {
+        mAPIService.createInstantAbsence(token, studentID, tripID).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Response<Item>>() {
             @Override
             public void onCompleted() {
                 Log.d("request  ", "completed");
@@ -180,8 +173,8 @@ public class FeedbackSuccess extends Activity {
     /**
      * Same status handling as createInstantAbsence, except that 200 shows the present message.
      */
-    public void createInstantPresent(String title, int id, int tripID) {
-        mAPIService.createpresentnotification(title, id, tripID).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Response<Item>>() {
+    public void createInstantPresent(String token, int studentID, int tripLocationID) {
+        mAPIService.createpresentnotification(token, studentID, tripLocationID).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Response<Item>>() {
             @Override
             public void onCompleted() {
                 Log.d("request  ", "completed");

@@ -62,7 +62,7 @@ public class HistoryList extends BaseActivity {
     Calendar myCalendar = Calendar.getInstance();
     ArrayList<History> temp = new ArrayList<History>();
     boolean indate = false;
-    boolean dateORrec = false;
+    boolean byRecipient = false;
     HashMap<String, ArrayList<History>> dates = new HashMap<String, ArrayList<History>>();
     boolean allselected = false;
     /**
@@ -148,7 +148,7 @@ public class HistoryList extends BaseActivity {
         });
 
         returntofilter();
-        if (dateORrec == false) {
+        if (byRecipient == false) {
             adapter.sortMyAdapter();
         }
 
@@ -159,7 +159,7 @@ public class HistoryList extends BaseActivity {
                 // Re-attaching the adapter redraws every row, which drops per-row highlights
                 // before the whole list is tinted as selected. Positions are cleared because they
                 // now mean rows to keep.
-                if (dateORrec == false) {
+                if (byRecipient == false) {
                     adapter.sortMyAdapter();
                 }
                 listViewHistory.setAdapter(adapter);
@@ -178,7 +178,7 @@ public class HistoryList extends BaseActivity {
             public void onClick(View v) {
                 // The mode is set before returntofilter because that method shows the button for
                 // the other mode based on this flag.
-                dateORrec = true;
+                byRecipient = true;
                 returntofilter();
                 dates.clear();
 
@@ -215,7 +215,7 @@ public class HistoryList extends BaseActivity {
                                     .getValue()));
 
                 }
-                if (dateORrec == false) {
+                if (byRecipient == false) {
                     adapter.sortMyAdapter();
                 }
 
@@ -229,7 +229,7 @@ public class HistoryList extends BaseActivity {
             public void onClick(View v) {
 
 
-                dateORrec = false;
+                byRecipient = false;
                 returntofilter();
                 dates.clear();
 
@@ -262,7 +262,7 @@ public class HistoryList extends BaseActivity {
                                     .getValue()));
 
                 }
-                if (dateORrec == false) {
+                if (byRecipient == false) {
                     adapter.sortMyAdapter();
                 }
 
@@ -389,7 +389,7 @@ public class HistoryList extends BaseActivity {
                                     .getValue()));
 
                 }
-                if (dateORrec == false) {
+                if (byRecipient == false) {
                     adapter.sortMyAdapter();
                 }
 
@@ -503,18 +503,18 @@ public class HistoryList extends BaseActivity {
     }
 
     /**
-     * This regroups the given list by date or by recipient according to dateORrec. listh must not
+     * This regroups the given list by date or by recipient according to byRecipient. list must not
      * be null.
      */
-    public void update(ArrayList<History> listh) {
+    public void update(ArrayList<History> list) {
         dates.clear();
-        if (dateORrec == false) {
-            for (int t = 0; t < listh.size(); t++) {
-                if (dates.containsKey(listh.get(t).getDate())) {
-                    dates.get(listh.get(t).getDate()).add(listh.get(t));
+        if (byRecipient == false) {
+            for (int t = 0; t < list.size(); t++) {
+                if (dates.containsKey(list.get(t).getDate())) {
+                    dates.get(list.get(t).getDate()).add(list.get(t));
                 } else {
-                    dates.put(listh.get(t).getDate(), new ArrayList<History>());
-                    dates.get(listh.get(t).getDate()).add(listh.get(t));
+                    dates.put(list.get(t).getDate(), new ArrayList<History>());
+                    dates.get(list.get(t).getDate()).add(list.get(t));
 
 
                 }
@@ -523,14 +523,14 @@ public class HistoryList extends BaseActivity {
             }
 
         } else {
-            if (dateORrec == true) {
-                for (int t = 0; t < listh.size(); t++) {
-                    if (dates.containsKey(listh.get(t).getRecepient())) {
-                        dates.get(listh.get(t).getRecepient()).add(listh.get(t));
+            if (byRecipient == true) {
+                for (int t = 0; t < list.size(); t++) {
+                    if (dates.containsKey(list.get(t).getRecepient())) {
+                        dates.get(list.get(t).getRecepient()).add(list.get(t));
                     } else {
-                        dates.put(listh.get(t).getRecepient(), new ArrayList<History>());
-                        dates.get(listh.get(t).getRecepient())
-                                .add(listh.get(t));
+                        dates.put(list.get(t).getRecepient(), new ArrayList<History>());
+                        dates.get(list.get(t).getRecepient())
+                                .add(list.get(t));
 
 
                     }
@@ -551,7 +551,7 @@ public class HistoryList extends BaseActivity {
                     new HistoryListAdapter(HistoryList.this, entry.getValue()));
 
         }
-        if (dateORrec == false) {
+        if (byRecipient == false) {
             adapter.sortMyAdapter();
         }
 
@@ -570,16 +570,16 @@ public class HistoryList extends BaseActivity {
      */
     public void updateafternotification(
             HashMap<Integer, ArrayList<History>> mymap, int myid) {
-        ArrayList<History> listh = mymap.get(myid);
+        ArrayList<History> list = mymap.get(myid);
         dates.clear();
 
-        if (dateORrec == false) {
-            for (int t = 0; t < listh.size(); t++) {
-                if (dates.containsKey(listh.get(t).getDate())) {
-                    dates.get(listh.get(t).getDate()).add(listh.get(t));
+        if (byRecipient == false) {
+            for (int t = 0; t < list.size(); t++) {
+                if (dates.containsKey(list.get(t).getDate())) {
+                    dates.get(list.get(t).getDate()).add(list.get(t));
                 } else {
-                    dates.put(listh.get(t).getDate(), new ArrayList<History>());
-                    dates.get(listh.get(t).getDate()).add(listh.get(t));
+                    dates.put(list.get(t).getDate(), new ArrayList<History>());
+                    dates.get(list.get(t).getDate()).add(list.get(t));
 
 
                 }
@@ -588,15 +588,15 @@ public class HistoryList extends BaseActivity {
             }
 
         } else {
-            if (dateORrec == true) {
-                for (int t = 0; t < listh.size(); t++) {
-                    if (dates.containsKey(listh.get(t).getRecepient())) {
-                        dates.get(listh.get(t).getRecepient())
-                                .add(listh.get(t));
+            if (byRecipient == true) {
+                for (int t = 0; t < list.size(); t++) {
+                    if (dates.containsKey(list.get(t).getRecepient())) {
+                        dates.get(list.get(t).getRecepient())
+                                .add(list.get(t));
                     } else {
-                        dates.put(listh.get(t).getRecepient(), new ArrayList<History>());
-                        dates.get(listh.get(t).getRecepient())
-                                .add(listh.get(t));
+                        dates.put(list.get(t).getRecepient(), new ArrayList<History>());
+                        dates.get(list.get(t).getRecepient())
+                                .add(list.get(t));
 
 
                     }
@@ -616,11 +616,11 @@ public class HistoryList extends BaseActivity {
                     new HistoryListAdapter(HistoryList.this, entry.getValue()));
 
         }
-        if (dateORrec == false) {
+        if (byRecipient == false) {
             adapter.sortMyAdapter();
         }
 
-        if (dateORrec == false) {
+        if (byRecipient == false) {
             adapter.sortMyAdapter();
         }
         listViewHistory.setAdapter(adapter);
@@ -641,7 +641,7 @@ public class HistoryList extends BaseActivity {
         Log.d("DDDDD", "" + date);
         indate = true;
 
-        dateORrec = false;
+        byRecipient = false;
         dates.clear();
 
         // Keep only the notifications from the chosen date
@@ -674,7 +674,7 @@ public class HistoryList extends BaseActivity {
                     new HistoryListAdapter(HistoryList.this, entry.getValue()));
 
         }
-        if (dateORrec == false) {
+        if (byRecipient == false) {
             adapter.sortMyAdapter();
         }
 
@@ -774,7 +774,7 @@ public class HistoryList extends BaseActivity {
      * Delete controls are hidden and any selection or select-all state is dropped.
      */
     public void returntofilter() {
-        if (!dateORrec) {
+        if (!byRecipient) {
             filterrec.setVisibility(View.VISIBLE);
             filterdate.setVisibility(View.GONE);
         } else {
@@ -803,10 +803,10 @@ public class HistoryList extends BaseActivity {
                     .getList(pos);
             if (data.containsKey(childID)) {
                 for (int t = 0; t < data.get(childID).size(); t++) {
-                    if (data.get(childID).get(t).getId() == ((History) listadapter
+                    if (data.get(childID).get(t).getId() == listadapter
                             .getData().get(
                                     Integer.parseInt(adapter.getItem(pos)
-                                            .toString()))).getId()) {
+                                            .toString())).getId()) {
 
                         // Only the first item with a matching id is removed. The break also stops
                         // the loop from reading indices that shifted after the removal.
@@ -829,14 +829,14 @@ public class HistoryList extends BaseActivity {
 
         for (int i = 0; i < position.size(); i++) {
             int pos = Integer.parseInt(position.get(i).toString());
-            HistoryListAdapter listadapter1 = (HistoryListAdapter) adapter
+            HistoryListAdapter listadapter = (HistoryListAdapter) adapter
                     .getList(pos);
             if (data.containsKey(childID)) {
                 for (int t = 0; t < data.get(childID).size(); t++) {
-                    if (data.get(childID).get(t).getId() == ((History) listadapter1
+                    if (data.get(childID).get(t).getId() == listadapter
                             .getData().get(
                                     Integer.parseInt(adapter.getItem(pos)
-                                            .toString()))).getId()) {
+                                            .toString())).getId()) {
 
 
                         // temp is a field, so it is cleared after copying; otherwise kept items

@@ -32,11 +32,11 @@ import rx.schedulers.Schedulers;
  */
 public class PhoneNumRegister extends BaseActivity implements AdapterView.OnItemSelectedListener {
     String countryCode;
-    EditText CountryCode;
+    EditText countryCodeText;
     String[] country_array;
 
     String[] country_codes;
-    int CountryIndex = 0;
+    int countryIndex = 0;
     private Toolbar toolbar;
     /**
      * Dial code without the leading "+". It stays empty until onItemSelected fills it.
@@ -47,25 +47,9 @@ public class PhoneNumRegister extends BaseActivity implements AdapterView.OnItem
     static String TAG = "NORVALIO_{" + PhoneNumRegister.class.getName() + "}";
     EditText phoneNo;
 
-
-
-
-
-
-
-
-
-
-
-
-
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-
-
 
         setContentView(R.layout.activity_phonenumber);
 
@@ -85,8 +69,6 @@ public class PhoneNumRegister extends BaseActivity implements AdapterView.OnItem
 
         mAPIService = ApiUtils.getAPIService();
 
-
-
         Button next = (Button) findViewById(R.id.Next);
         phoneNo = (EditText) findViewById(R.id.phone);
         phoneNo.requestFocus();
@@ -95,23 +77,17 @@ public class PhoneNumRegister extends BaseActivity implements AdapterView.OnItem
         next.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-
-
                 //check the connection, then that country code and number are filled in
                 if (MainActivity.isNetworkAvailable(PhoneNumRegister.this)) {
-                    String No = phoneNo.getText().toString().trim();
-
-
+                    String number = phoneNo.getText().toString().trim();
 
                     // Both fields are required. A leading zero is dropped, so code "44" with
                     // number "07123" sends "447123".
-                    if (!code.equals("") && !No.equals("")) {
-                        if (No.startsWith("0"))
-                            No = No.substring(1);
+                    if (!code.equals("") && !number.equals("")) {
+                        if (number.startsWith("0"))
+                            number = number.substring(1);
 
-
-
-                        sendRequest(code+No);
+                        sendRequest(code+number);
 
                         // The dialog is created after the request is sent. This still works
                         // because callbacks run on the main thread only after this handler
@@ -120,14 +96,12 @@ public class PhoneNumRegister extends BaseActivity implements AdapterView.OnItem
                         progressDialog.setMessage(getString(R.string.loading)); // Setting Message
                         progressDialog.setCancelable(false);
 
-
-
                         progressDialog.show(); // Display Progress Dialog
                     } else if (code.equals("")) {
 
                         Toast.makeText(PhoneNumRegister.this.getBaseContext(), R.string.countrycode,
                                 Toast.LENGTH_SHORT).show();
-                    } else if (No.equals("")) {
+                    } else if (number.equals("")) {
                         Toast.makeText(PhoneNumRegister.this.getBaseContext(), R.string.phonenum,
                                 Toast.LENGTH_SHORT).show();
                     }
@@ -143,10 +117,10 @@ public class PhoneNumRegister extends BaseActivity implements AdapterView.OnItem
 
         country_array = getResources().getStringArray(R.array.country_arrays);
         country_codes = getResources().getStringArray(R.array.country_code);
-        // Any failure in the SIM lookup leaves CountryIndex at 0.
+        // Any failure in the SIM lookup leaves countryIndex at 0.
         try {
 
-            CountryIndex = GetCountryZipCode();
+            countryIndex = GetCountryZipCode();
         } catch (Exception ex) {
 
 
@@ -154,13 +128,13 @@ public class PhoneNumRegister extends BaseActivity implements AdapterView.OnItem
 
 
         // country_codes must be parallel to country_array, since one index selects both.
-        countryCode = country_codes[CountryIndex];
+        countryCode = country_codes[countryIndex];
 
-        CountryCode = (EditText) findViewById(R.id.code);
+        countryCodeText = (EditText) findViewById(R.id.code);
         if (!countryCode.equals(""))
-            CountryCode.setText(countryCode);
+            countryCodeText.setText(countryCode);
         else
-            CountryCode.setText(country_codes[0]);
+            countryCodeText.setText(country_codes[0]);
 
         Spinner mySpinner = (Spinner) findViewById(R.id.country);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
@@ -170,7 +144,7 @@ public class PhoneNumRegister extends BaseActivity implements AdapterView.OnItem
 
         try {
             // The selection reaches onItemSelected, which is what sets code.
-            mySpinner.setSelection(CountryIndex);
+            mySpinner.setSelection(countryIndex);
 
 
         } catch (Exception ex) {
@@ -186,7 +160,7 @@ public class PhoneNumRegister extends BaseActivity implements AdapterView.OnItem
 
         // Entries start with "+", so substring(1) turns "+44" into "44".
         countryCode = country_codes[pos];
-        CountryCode.setText(countryCode);
+        countryCodeText.setText(countryCode);
         code = countryCode.substring(1);
 
 
@@ -204,39 +178,37 @@ public class PhoneNumRegister extends BaseActivity implements AdapterView.OnItem
      * or has no match.
      */
     public int GetCountryZipCode() {
-        String CountryZipCode = "";
-       int  INDEX= 0;
+        String countryZipCode = "";
+       int index = 0;
 
         TelephonyManager manager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-        String CountryID = manager.getSimCountryIso().toUpperCase();
-        if (!CountryID.equals("")) {
-            String[] rl = this.getResources().getStringArray(R.array.CountryCodes);
-            for (int i = 0; i < rl.length; i++) {
-                String[] g = rl[i].split(",");
-                if (g[1].trim().equals(CountryID.trim())) {
-                    CountryZipCode = g[0];
+        String countryID = manager.getSimCountryIso().toUpperCase();
+        if (!countryID.equals("")) {
+            String[] countryCodes = this.getResources().getStringArray(R.array.CountryCodes);
+            for (int i = 0; i < countryCodes.length; i++) {
+                String[] dialAndIso = countryCodes[i].split(",");
+                if (dialAndIso[1].trim().equals(countryID.trim())) {
+                    countryZipCode = dialAndIso[0];
                     break;
                 }
             }
-            String[] g = this.getResources().getStringArray(R.array.country_code);
-            for (int i = 0; i < g.length; i++) {
-                if (("+" + CountryZipCode).equals(g[i])) {
-                    INDEX = i;
-                    return INDEX;
+            String[] dialCodes = this.getResources().getStringArray(R.array.country_code);
+            for (int i = 0; i < dialCodes.length; i++) {
+                if (("+" + countryZipCode).equals(dialCodes[i])) {
+                    index = i;
+                    return index;
                 }
             }
         }
-        return INDEX;
+        return index;
     }
-
-
 
     /**
      * The request runs on the io scheduler and results arrive on the main thread, so the callbacks
      * can touch views directly.
      */
-    public void sendRequest(final String Number) {
-        mAPIService.requestRegistration(Number).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Response<StudentParent>>() {
+    public void sendRequest(final String mobileNo) {
+        mAPIService.requestRegistration(mobileNo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Response<StudentParent>>() {
 
             @Override
             public void onCompleted() {
@@ -263,7 +235,7 @@ public class PhoneNumRegister extends BaseActivity implements AdapterView.OnItem
                 if (post.code()==200) {
                     progressDialog.cancel();
                     Intent myIntent = new Intent(PhoneNumRegister.this, CodeVerification.class);
-                    myIntent.putExtra("phoneNo", Number);
+                    myIntent.putExtra("phoneNo", mobileNo);
                     PhoneNumRegister.this.startActivity(myIntent);
                     PhoneNumRegister.this.finish();
                 }

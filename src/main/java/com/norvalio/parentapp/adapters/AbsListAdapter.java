@@ -26,7 +26,7 @@ import java.util.HashMap;
 public class AbsListAdapter extends BaseAdapter implements ListAdapter {
 
 	private ArrayList<String> type = new ArrayList<String>();
-	private ArrayList<String> From = new ArrayList<String>();
+	private ArrayList<String> from = new ArrayList<String>();
 	private ArrayList<String> to = new ArrayList<String>();
 	private ArrayList<String> onOff = new ArrayList<String>();
 	private ArrayList<String> date = new ArrayList<String>();
@@ -35,14 +35,14 @@ public class AbsListAdapter extends BaseAdapter implements ListAdapter {
 
 	private Context context;
 
-	public AbsListAdapter(ArrayList<String> ty,
-			ArrayList<String> fro, ArrayList<String> t,
-			ArrayList<String> d, ArrayList<String> onOff,
+	public AbsListAdapter(ArrayList<String> type,
+			ArrayList<String> from, ArrayList<String> to,
+			ArrayList<String> date, ArrayList<String> onOff,
 			Context context) {
-		date = d;
-		type = ty;
-		From = fro;
-		to = t;
+		this.date = date;
+		this.type = type;
+		this.from = from;
+		this.to = to;
 		// The caller's lists are kept by reference, not copied. Changes to them show on the next
 		// redraw.
 		this.onOff = onOff;
@@ -68,7 +68,7 @@ public class AbsListAdapter extends BaseAdapter implements ListAdapter {
 	}
 
 	public String getFrom(int pos) {
-		return From.get(pos);
+		return from.get(pos);
 	}
 
 	public String getto(int pos) {

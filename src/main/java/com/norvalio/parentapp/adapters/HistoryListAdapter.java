@@ -129,7 +129,7 @@ public class HistoryListAdapter extends BaseAdapter {
 
         // Every "." is stripped from the title and description, so "Bus arrived." shows as "Bus
         // arrived".
-        name.setText(Data.get(position).setTitle().replace(".", ""));
+        name.setText(Data.get(position).getTitle().replace(".", ""));
         msg.setText(Data.get(position).getDesc().replace(".", ""));
         time.setText(Data.get(position).getTime());
         // getType is used directly as an image resource ID.

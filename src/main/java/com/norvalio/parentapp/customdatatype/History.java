@@ -37,13 +37,13 @@ public class History {
 	}
 
     int count;
-	public History(long id, String recepient, String date, Integer type2, String time, String timearabic, String fulltime , String desc )
+	public History(long id, String recepient, String date, Integer type, String time, String timearabic, String fulltime , String desc )
 	{
 		this.recepient = recepient;
 		this.id = id;
 		this.time = time;
 		this.date = date;
-		this.type = type2;
+		this.type = type;
 		this.desc = desc;
 		this.seen = false;
 		this.count = 0;
@@ -82,10 +82,10 @@ public class History {
 
      String language ;
 	/**
-	 * Despite the name it sets nothing besides language. It returns the Arabic time string when
-	 * the stored language is "ar", and the plain time otherwise.
+	 * Returns the Arabic time string when the stored language is "ar", and the plain time
+	 * otherwise.
 	 */
-	public String settimeDisplay() {
+	public String getTimeDisplay() {
         language = Store.getInstance(App.getContext()).getLanguage();
         if(language.equals("ar"))
             return  getTimearabic();
@@ -94,14 +94,14 @@ public class History {
 	}
 
 	public String getTime(){
-		return settimeDisplay();
+		return getTimeDisplay();
 	}
 
     public String getRecepient()
     {
         return recepient;
     }
-	public String  setTitle()
+	public String  getTitle()
 
 	{
 		return gettitlenotification(recepient);

@@ -178,8 +178,8 @@ public class FragChildrenList extends Fragment {
     /**
      * Only RefreshTask passes true. That keeps exactly one periodic chain, started by load().
      */
-    public void refresh(final boolean scheudleOnComlete) {
-        Log.i(TAG, "Refresh child list triggered with schedule flag : " + scheudleOnComlete);
+    public void refresh(final boolean scheduleOnComplete) {
+        Log.i(TAG, "Refresh child list triggered with schedule flag : " + scheduleOnComplete);
         StoreRefresher.refresh(new StoreRefresher.CallBack() {
             @Override
             public void onSuccess() {
@@ -208,7 +208,7 @@ public class FragChildrenList extends Fragment {
             public void onComplete() {
                 // The next run is posted only after this one completes, so runs never overlap.
                 // They are spaced 30 s after completion.
-                if (scheudleOnComlete)
+                if (scheduleOnComplete)
                     scheduler.postDelayed(new RefreshTask(), REFRESH_INTERVAL);
             }
 
@@ -388,13 +388,13 @@ public class FragChildrenList extends Fragment {
             completedon = item.getTrip().getCompletedOn();
 
         // The ETA branches, 1 and 6, require an active trip entry for this student.
-        boolean isETAvaialbele = store.getActiveTrips().containsKey("" + item.getId());
+        boolean isETAAvailable = store.getActiveTrips().containsKey("" + item.getId());
 
         String statusLine = "";
         if (status == 2) {
             statusLine = getString(R.string.waytoschool);
             visibility = View.INVISIBLE;
-        } else if ((status == 1) && isETAvaialbele) {
+        } else if ((status == 1) && isETAAvailable) {
             visibility = View.VISIBLE;
             long timeToReachLong = getTimeToReachMinutes(estimatedOn);
             String timeToReach = getTimeToReach(estimatedOn);
@@ -438,7 +438,7 @@ public class FragChildrenList extends Fragment {
         statusLine = getString(R.string.no_active_trips2);
     }
 
-        else if (status ==6&&isETAvaialbele)
+        else if (status ==6&&isETAAvailable)
     {
 
         visibility = View.VISIBLE;

@@ -60,7 +60,7 @@ public class FragTabDropoffTrip extends Fragment{
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View V = inflater.inflate(R.layout.fragment_triptab2,container,false);
+        View view = inflater.inflate(R.layout.fragment_triptab2,container,false);
 
         // The dialog cannot be cancelled, so every subscriber callback dismisses it; otherwise the
         // screen stays blocked.
@@ -83,15 +83,15 @@ public class FragTabDropoffTrip extends Fragment{
 
         // These ids carry a "2" suffix to match fragment_triptab2. The view lookups must run
         // before the request, because its callbacks write into these fields.
-        tvBusNum = V.findViewById(R.id.tvBusNum2);
-        tvDriverName = V.findViewById(R.id.tvDriverName2);
-        tvAssistantName = V.findViewById(R.id.tvAssistantName2);
-        tvLeavingSchool = V.findViewById(R.id.tvLeavingSchool2);
-        tvArrivingHome = V.findViewById(R.id.tvArrivingHome2);
+        tvBusNum = view.findViewById(R.id.tvBusNum2);
+        tvDriverName = view.findViewById(R.id.tvDriverName2);
+        tvAssistantName = view.findViewById(R.id.tvAssistantName2);
+        tvLeavingSchool = view.findViewById(R.id.tvLeavingSchool2);
+        tvArrivingHome = view.findViewById(R.id.tvArrivingHome2);
 
         getViewTripTemplate(token,childID,2);
 
-        return V;
+        return view;
     }
 
     /**
@@ -106,8 +106,8 @@ public class FragTabDropoffTrip extends Fragment{
         tvArrivingHome.setText(arrivingHome);
     }
 
-    public void getViewTripTemplate(String Token, int childID, final  int DirID){
-        subscription = mAPIService.getViewTripTemplate(Token,childID,DirID)
+    public void getViewTripTemplate(String token, int childID, int direction){
+        subscription = mAPIService.getViewTripTemplate(token,childID,direction)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Response<Trip>>() {

@@ -61,7 +61,7 @@ public class FragTabPickUpTrip extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View V = inflater.inflate(R.layout.fragment_triptab1,container,false);
+        View view = inflater.inflate(R.layout.fragment_triptab1,container,false);
 
         // The dialog cannot be cancelled, so each callback dismisses it; a path that skipped this
         // would leave the screen blocked.
@@ -84,15 +84,15 @@ public class FragTabPickUpTrip extends Fragment {
 
         // These ids belong to fragment_triptab1 and have no suffix. They must be bound before the
         // request starts, because its callbacks write into them.
-        tvBusNum = V.findViewById(R.id.tvBusNum);
-        tvDriverName = V.findViewById(R.id.tvDriverName);
-        tvAssistantName = V.findViewById(R.id.tvAssistantName);
-        tvLeavingSchool = V.findViewById(R.id.tvLeavingSchool);
-        tvArrivingSchool = V.findViewById(R.id.tvArrivingSchool);
+        tvBusNum = view.findViewById(R.id.tvBusNum);
+        tvDriverName = view.findViewById(R.id.tvDriverName);
+        tvAssistantName = view.findViewById(R.id.tvAssistantName);
+        tvLeavingSchool = view.findViewById(R.id.tvLeavingSchool);
+        tvArrivingSchool = view.findViewById(R.id.tvArrivingSchool);
 
         getViewTripTemplate(token,childID,1);
 
-        return V;
+        return view;
     }
 
     /**
@@ -107,8 +107,8 @@ public class FragTabPickUpTrip extends Fragment {
         tvArrivingSchool.setText(arrivingSchool);
     }
 
-    public void getViewTripTemplate(String Token, int childID, final  int DirID){
-        subscription = mAPIService.getViewTripTemplate(Token,childID,DirID)
+    public void getViewTripTemplate(String token, int childID, int direction){
+        subscription = mAPIService.getViewTripTemplate(token,childID,direction)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Response<Trip>>() {
