@@ -62,12 +62,6 @@ public class MainActivity extends BaseActivity {
             Button register = findViewById(R.id.Next);
             PermissionUtil.checkPermission(MainActivity.this, android.Manifest.permission.READ_PHONE_STATE, new PermissionUtil.PermissionAskListener() {
 
-
-
-
-
-
-
                 @Override
 
                 public void onPermissionAsk() {
@@ -89,12 +83,6 @@ public class MainActivity extends BaseActivity {
 
                 }
 
-
-
-
-
-
-
                 @Override
 
                 public void onPermissionPreviouslyDenied() {
@@ -115,12 +103,6 @@ public class MainActivity extends BaseActivity {
 
                 }
 
-
-
-
-
-
-
                 @Override
 
                 public void onPermissionDisabled() {
@@ -132,27 +114,11 @@ public class MainActivity extends BaseActivity {
 
                 }
 
-
-
-
-
-
-
                 @Override
 
                 public void onPermissionGranted() {
 
-
-
-
-
-
-
                 }
-
-
-
-
 
             });
             //Register Button Listener

@@ -68,8 +68,8 @@ public class TripDetails extends BaseActivity {
 
         // Both maps are keyed by student id. A missing entry gives null and that tab is skipped;
         // with neither location, no tab is added.
-        LocationEntry pickupLoc = (LocationEntry) store.getPickLocations().get(student.id);
-        LocationEntry dropoffLoc = (LocationEntry) store.getDropLocations().get(student.id);
+        LocationEntry pickupLoc = store.getPickLocations().get(student.id);
+        LocationEntry dropoffLoc = store.getDropLocations().get(student.id);
 
         if (pickupLoc != null) {
             // The first tab added is shown first, so dropoff opens directly when there is no

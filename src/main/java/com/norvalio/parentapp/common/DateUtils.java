@@ -19,7 +19,7 @@ public class DateUtils {
      * no need to create the datautils object all the time,
      * */
     private static DateUtils instance = null;
-    private Date ServerTime;
+    private Date serverTime;
     private String serverTimeZone;
     private long timeDiff = 0;
 
@@ -40,7 +40,7 @@ public class DateUtils {
     public void setServerTime(String serverTime, String serverTimeZone) throws ParseException {
         SimpleDateFormat df = new SimpleDateFormat(SERVER_FORMAT, Locale.getDefault());
         Date date = df.parse(serverTime);
-        ServerTime = date;
+        this.serverTime = date;
         setServerTime(date, serverTimeZone);
     }
 
@@ -88,7 +88,7 @@ public class DateUtils {
     }
 
     /*
-    * convertToDevice 2: this is function will take a server time
+    * convertToDevice: this function will take a server time
     * and convert it to the current device time zone
     * */
     public Date convertToDevice(Date serverTime) {
@@ -118,9 +118,7 @@ public class DateUtils {
         if (to.inDaylightTime(calendar.getTime())) {
             calendar.add(Calendar.MILLISECOND, to.getDSTSavings());
         }
-        SimpleDateFormat formatter1 = new SimpleDateFormat("dd-MM-yyyy  hh:mm aa", Locale.ENGLISH);
-        Date date2 = new Date(calendar.getTimeInMillis());
-        return date2;
+        return new Date(calendar.getTimeInMillis());
     }
 
     public Date getDevicetime() {
@@ -134,8 +132,7 @@ public class DateUtils {
         // Locale.US keeps the digits ASCII whatever the device locale is.
         SimpleDateFormat sdf = new SimpleDateFormat(SERVER_FORMAT, Locale.US);
 
-        String spetto = sdf.format(convertToServer(getDevicetime()));
-        return spetto;
+        return sdf.format(convertToServer(getDevicetime()));
     }
 
      /*
@@ -149,9 +146,7 @@ public class DateUtils {
         SimpleDateFormat df = new SimpleDateFormat(SERVER_FORMAT, Locale.getDefault());
         Date date2 = df.parse(date);
         SimpleDateFormat sdf = new SimpleDateFormat(SERVER_FORMAT, Locale.US);
-        String spetto = sdf.format(convertToServer(date2));
-
-        return spetto;
+        return sdf.format(convertToServer(date2));
     }
 
     public String parsetoDeviceDate(String date) throws ParseException {
@@ -161,8 +156,6 @@ public class DateUtils {
         SimpleDateFormat df = new SimpleDateFormat(SERVER_FORMAT, Locale.US);
         Date date2 = df.parse(date);
         SimpleDateFormat sdf = new SimpleDateFormat(UI_FORMAT, Locale.getDefault());
-        String spetto = sdf.format(convertToDevice(date2));
-
-        return spetto;
+        return sdf.format(convertToDevice(date2));
     }
 }

@@ -63,8 +63,8 @@ public class Store {
      * student also yields null.
      */
     public StudentEntry getSelectedStudent() {
-        String studnetID = getSelectedStudentID();
-        return studnetID.isEmpty() ? null : getStudent(studnetID);
+        String studentID = getSelectedStudentID();
+        return studentID.isEmpty() ? null : getStudent(studentID);
     }
 
     public void setSelectedStudentID(String selectedStudentID) {
@@ -101,15 +101,14 @@ public class Store {
      * setNotifications.
      */
     public HashMap<Integer, ArrayList<History>> getNotifications() {
-        String yourHashMap1 = getNotificationsMap();
+        String json = getNotificationsMap();
         HashMap<Integer, ArrayList<History>> notifications = new HashMap<>();
 
-        if (!yourHashMap1.isEmpty()) {
+        if (!json.isEmpty()) {
             Gson gson = new Gson();
 
-            String json1 = yourHashMap1;
-            MapWrapper wrapper1 = gson.fromJson(json1, MapWrapper.class);
-            notifications = wrapper1.getMyMap();
+            MapWrapper wrapper = gson.fromJson(json, MapWrapper.class);
+            notifications = wrapper.getMyMap();
         }
 
         return notifications;
@@ -117,12 +116,12 @@ public class Store {
 
     public void setNotifications(HashMap<Integer, ArrayList<History>> notifications) {
 
-        MapWrapper wrapper1 = new MapWrapper();
+        MapWrapper wrapper = new MapWrapper();
         Gson gson = new Gson();
-        wrapper1.setMyMap(notifications);
-        String hashMapString1 = gson.toJson(wrapper1);
+        wrapper.setMyMap(notifications);
+        String json = gson.toJson(wrapper);
 
-        setNotificationsMap(hashMapString1);
+        setNotificationsMap(json);
     }
 
     private String getNotificationsMap() {
@@ -135,15 +134,14 @@ public class Store {
 
 
     public HashMap<Integer, Integer> getPendingNotifications() {
-        String yourHashMap1 = getPendingNotificationsMap();
+        String json = getPendingNotificationsMap();
         HashMap<Integer, Integer> notifications = new HashMap<>();
 
-        if (!yourHashMap1.isEmpty()) {
+        if (!json.isEmpty()) {
             Gson gson = new Gson();
 
-            String json1 = yourHashMap1;
-            MapPendingWrapper wrapper1 = gson.fromJson(json1, MapPendingWrapper.class);
-            notifications = wrapper1.getMyMap();
+            MapPendingWrapper wrapper = gson.fromJson(json, MapPendingWrapper.class);
+            notifications = wrapper.getMyMap();
         }
 
         return notifications;
@@ -151,12 +149,12 @@ public class Store {
 
     public void setPendingNotifications(HashMap<Integer, Integer> notifications) {
 
-        MapPendingWrapper wrapper1 = new MapPendingWrapper();
+        MapPendingWrapper wrapper = new MapPendingWrapper();
         Gson gson = new Gson();
-        wrapper1.setMyMap(notifications);
-        String hashMapString1 = gson.toJson(wrapper1);
+        wrapper.setMyMap(notifications);
+        String json = gson.toJson(wrapper);
 
-        setPendingNotificationsMap(hashMapString1);
+        setPendingNotificationsMap(json);
     }
 
     private String getPendingNotificationsMap() {
@@ -168,27 +166,26 @@ public class Store {
     }
 
     public HashMap<Integer, ArrayList<String>> getNotificationsSettings() {
-        String yourHashMap1 = getNotificationsSettingsMap();
+        String json = getNotificationsSettingsMap();
         HashMap<Integer, ArrayList<String>> notifications = new HashMap<>();
 
-        if (!yourHashMap1.isEmpty()) {
+        if (!json.isEmpty()) {
             Gson gson = new Gson();
 
-            String json1 = yourHashMap1;
-            MapWrapperSettings wrapper1 = gson.fromJson(json1, MapWrapperSettings.class);
-            notifications = wrapper1.getMyMap();
+            MapWrapperSettings wrapper = gson.fromJson(json, MapWrapperSettings.class);
+            notifications = wrapper.getMyMap();
         }
 
         return notifications;
     }
 
     public void setNotificationsSettings(HashMap<Integer, ArrayList<String>> notifications) {
-        MapWrapperSettings wrapper1 = new MapWrapperSettings();
+        MapWrapperSettings wrapper = new MapWrapperSettings();
         Gson gson = new Gson();
-        wrapper1.setMyMap(notifications);
-        String hashMapString1 = gson.toJson(wrapper1);
+        wrapper.setMyMap(notifications);
+        String json = gson.toJson(wrapper);
 
-        setNotificationsSettingsMap(hashMapString1);
+        setNotificationsSettingsMap(json);
     }
 
     private String getNotificationsSettingsMap() {
@@ -212,11 +209,11 @@ public class Store {
     }
 
     public HashMap<String, TripEntry> getActiveTrips() {
-        return Store.<TripEntry>getEntries(TripEntry.class, "activeTrips", this._sharedPref, "studentID");
+        return getEntries(TripEntry.class, "activeTrips", this._sharedPref, "studentID");
     }
 
-    public void setActiveTrips(HashMap<String, TripEntry> tripIDs) {
-        setEntries("activeTrips", tripIDs, this._sharedPref);
+    public void setActiveTrips(HashMap<String, TripEntry> activeTrips) {
+        setEntries("activeTrips", activeTrips, this._sharedPref);
     }
 
     public HashMap<String, LocationEntry> getPickLocations() {
@@ -311,17 +308,14 @@ public class Store {
      * on reading, so a key that differs from that field is lost. Every value must be non-null.
      */
     private static <T extends IEntry> void setEntries(String item, HashMap<String, T> entries, SharedPreferences sharedPreferences) {
-        JSONArray jAlarms = new JSONArray();
+        JSONArray jEntries = new JSONArray();
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         try {
             for (Map.Entry<String, T> entry : entries.entrySet()) {
-                String key = entry.getKey();
-                T value = entry.getValue();
-
-                jAlarms.put(value.toJson());
+                jEntries.put(entry.getValue().toJson());
             }
-            editor.putString(item, jAlarms.toString()).commit();
+            editor.putString(item, jEntries.toString()).commit();
         } catch (JSONException error) {
             Log.e(TAG, "JSON error setting " + item + " entries: " + error.getMessage());
             // A single entry that fails to serialize clears the whole stored list, which
@@ -339,7 +333,7 @@ public class Store {
         String origVal = this._sharedPref.getString("refresh", "");
         String newVal;
         do {
-            newVal = "" + (double) Math.random();
+            newVal = "" + Math.random();
 
         } while (origVal == newVal);
         editor.putString("refresh", newVal).commit();

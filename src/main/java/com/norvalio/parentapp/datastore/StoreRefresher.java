@@ -6,7 +6,6 @@ import android.widget.Toast;
 import com.norvalio.parentapp.App;
 import com.norvalio.parentapp.R;
 import com.norvalio.parentapp.common.DateUtils;
-import com.norvalio.parentapp.customdatatype.MapWrapperSettings;
 import com.norvalio.parentapp.data.model.Items;
 import com.norvalio.parentapp.data.model.Student;
 import com.norvalio.parentapp.data.remote.ApiUtils;
@@ -35,7 +34,7 @@ public class StoreRefresher {
      * Returns at once. Every CallBack method runs later on the Android main thread, so the default
      * Toasts can show. The callback's response stays null until a reply arrives.
      */
-    public static void refresh(final CallBack calllBack) {
+    public static void refresh(final CallBack callBack) {
 
         Log.i(TAG, "START REFRESH");
 
@@ -44,7 +43,7 @@ public class StoreRefresher {
         String token = store.getToken();
 
         // Clear api response
-        calllBack.response = null;
+        callBack.response = null;
 
         // The network call runs on the io scheduler. Results are delivered on the main thread
         // because CallBack and the store are used from there.
@@ -57,7 +56,7 @@ public class StoreRefresher {
                     @Override
                     public void onCompleted() {
                         try {
-                            calllBack.onComplete();
+                            callBack.onComplete();
                         } catch (Throwable e) {
                             Log.e(TAG, e.getMessage());
                         }
@@ -68,7 +67,7 @@ public class StoreRefresher {
                     @Override
                     public void onError(Throwable e) {
                         try {
-                            calllBack.onException(e);
+                            callBack.onException(e);
                         } catch (Throwable ex) {
                             Log.e(TAG, ex.getMessage());
                         }
@@ -79,30 +78,30 @@ public class StoreRefresher {
 
                         // Set before dispatching, because onUnkown reads response.code() and
                         // response.message().
-                        calllBack.response = post;
+                        callBack.response = post;
                         try {
                             // Only 200 updates the store and leads to onSuccess. Other codes map
                             // to one handler each. Anything thrown, including inside
                             // processSuccess, is logged and dropped, so onSuccess is then never
                             // called.
                             if (post.code() == 200) {
-                                processSuccess(post, calllBack);
+                                processSuccess(post, callBack);
                             } else if (post.code() == 400) {
-                                calllBack.onBadRequestError();
+                                callBack.onBadRequestError();
                             } else if (post.code() == 401) {
-                                calllBack.onAuthenticationError();
+                                callBack.onAuthenticationError();
                             } else if (post.code() == 404) {
-                                calllBack.onNotFoundError();
+                                callBack.onNotFoundError();
                             } else if (post.code() == 405) {
-                                calllBack.onInvalidMethodError();
+                                callBack.onInvalidMethodError();
                             } else if (post.code() == 422) {
-                                calllBack.onDataValidationError();
+                                callBack.onDataValidationError();
                             } else if (post.code() == 429) {
-                                calllBack.onServerBusyError();
+                                callBack.onServerBusyError();
                             } else if (post.code() == 500) {
-                                calllBack.onInternalServerError();
+                                callBack.onInternalServerError();
                             } else {
-                                calllBack.onUnkown();
+                                callBack.onUnkown();
                             }
                         } catch (Throwable ex) {
                             Log.e(TAG, ex.getMessage());
@@ -116,7 +115,7 @@ public class StoreRefresher {
      * loaded and updated in place, and so are pick-up and drop-off locations, so a location the
      * reply no longer has takes its alarm with it. Active trips are rebuilt from this reply alone.
      */
-    private static void processSuccess(Response<Student> post, CallBack calllBack) {
+    private static void processSuccess(Response<Student> post, CallBack callBack) {
         Store store = Store.getInstance(App.getContext());
 
         try {
@@ -137,7 +136,6 @@ public class StoreRefresher {
         HashMap<String, TripEntry> activeTrips = new HashMap<>();
         HashMap<Integer, ArrayList<String>> notificationSettings = store.getNotificationsSettings();
         ArrayList<Integer> newIDs = new ArrayList<>();
-        new MapWrapperSettings();
 
         // All per-child maps are keyed by the child id: an Integer for notification settings, its
         // decimal string for students, locations and trips.
@@ -223,9 +221,9 @@ public class StoreRefresher {
                         // key cannot collide with an existing alarm.
                         long nextSeq = store.nextSequence();
 
-                        AlarmEntry alrm = new AlarmEntry(nextSeq, child.getId(), child.getFirstName(), "500", 0,
+                        AlarmEntry alarm = new AlarmEntry(nextSeq, child.getId(), child.getFirstName(), "500", 0,
                                 1, true, false, false, 0);
-                        alarms.put(nextSeq + "", alrm);
+                        alarms.put(nextSeq + "", alarm);
                     }
 
 
@@ -266,9 +264,9 @@ public class StoreRefresher {
                     if (!found) {
                         long nextSeq = store.nextSequence();
 
-                        AlarmEntry alrm = new AlarmEntry(nextSeq, child.getId(), child.getFirstName(), "500", 0,
+                        AlarmEntry alarm = new AlarmEntry(nextSeq, child.getId(), child.getFirstName(), "500", 0,
                                 2, true, false, false, 0);
-                        alarms.put(nextSeq + "", alrm);
+                        alarms.put(nextSeq + "", alarm);
                     }
                 } else {
                     if (dropLocations.containsKey(child.getId() + "")) {
@@ -323,7 +321,7 @@ public class StoreRefresher {
         store.setActiveTrips(activeTrips);
         store.setNotificationsSettings(notificationSettings);
 
-        calllBack.onSuccess();
+        callBack.onSuccess();
     }
 
     /**

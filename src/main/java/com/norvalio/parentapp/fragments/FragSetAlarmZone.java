@@ -102,8 +102,8 @@ public class FragSetAlarmZone extends Fragment implements OnMapReadyCallback {
         // The application context keeps the store from holding a reference to this activity.
         store = Store.getInstance(getActivity().getApplicationContext());
         StudentEntry selectedStudent = store.getSelectedStudent();
-        LocationEntry pickLocation = (LocationEntry) store.getPickLocations().get(selectedStudent.id);
-        LocationEntry dropLocation = (LocationEntry) store.getDropLocations().get(selectedStudent.id);
+        LocationEntry pickLocation = store.getPickLocations().get(selectedStudent.id);
+        LocationEntry dropLocation = store.getDropLocations().get(selectedStudent.id);
 
         // Throws NumberFormatException if the student id is not numeric.
         childID = Integer.parseInt(selectedStudent.id);
