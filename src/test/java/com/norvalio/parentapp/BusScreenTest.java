@@ -116,8 +116,14 @@ public class BusScreenTest extends ServerTest {
     public void aTripThatArrivesAfterTheScreenClosedIsIgnored() throws Exception {
         home();
         final int before = server.requestCount();
-        ActivityController<BusScreen> bus = Robolectric.buildActivity(BusScreen.class).create().destroy();
-        Screens.waitFor(() -> server.requestCount() > before);
+        ActivityController<BusScreen> bus;
+        // The stand-in answers under its own lock, so holding it keeps the trip request at the
+        // server until the screen has closed, however fast the io thread sends it.
+        synchronized (server) {
+            bus = Robolectric.buildActivity(BusScreen.class).create();
+            Screens.waitFor(() -> server.requestCount() > before);
+            bus.destroy();
+        }
         Thread.sleep(500);
         Screens.idle();
         assertEquals("", text(bus.get(), R.id.tvOrder));
