@@ -465,22 +465,22 @@ public class BusScreen extends BaseActivity implements OnMapReadyCallback {
             mMap.addMarker(markerOptions);
         }
         if (home != null) {
-            BitmapDescriptor icon2 = BitmapDescriptorFactory.fromResource(R.mipmap.marker_home);
-            MarkerOptions markerOptions2 = new MarkerOptions()
+            BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.mipmap.marker_home);
+            MarkerOptions markerOptions = new MarkerOptions()
                     .position(home)
                     .title("Home")
                     .anchor(.5f, .5f)
-                    .icon(icon2);
-            mMap.addMarker(markerOptions2);
+                    .icon(icon);
+            mMap.addMarker(markerOptions);
         }
         if (bus != null) {
-            BitmapDescriptor icon3 = BitmapDescriptorFactory.fromResource(R.mipmap.marker_bus);
-            MarkerOptions markerOptions3 = new MarkerOptions()
+            BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.mipmap.marker_bus);
+            MarkerOptions markerOptions = new MarkerOptions()
                     .position(bus)
                     .title("School Bus")
-                    .icon(icon3);
+                    .icon(icon);
 
-            mMap.addMarker(markerOptions3);
+            mMap.addMarker(markerOptions);
 
         }
     }

@@ -1,6 +1,5 @@
 package com.norvalio.parentapp.customdatatype;
 
-import com.norvalio.parentapp.common.DateUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -64,8 +63,6 @@ public class AbsMsg {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		  SimpleDateFormat formatter1=new SimpleDateFormat("dd-MM-yyyy  HH:mm aa", Locale.US);
-		  Date date2 = startDate == null ? null : DateUtils.getInstance().convertToDevice(startDate);
 
 		return finalDate;
 	}
@@ -87,8 +84,6 @@ public class AbsMsg {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            SimpleDateFormat formatter1=new SimpleDateFormat("dd-MM-yyyy  HH:mm aa", Locale.US);
-            Date date2 = startDate == null ? null : DateUtils.getInstance().convertToDevice(startDate);
 
         }
         return finalDate;
@@ -122,7 +117,6 @@ public class AbsMsg {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        SimpleDateFormat formatter1=new SimpleDateFormat("dd-MM-yyyy", Locale.US);
 
         return finalResult;
 	}
@@ -146,8 +140,6 @@ public class AbsMsg {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		  SimpleDateFormat formatter1=new SimpleDateFormat("dd-MM-yyyy", Locale.US);
-		  Date date2 = startDate == null ? null : DateUtils.getInstance().convertToDevice(startDate);
 
 		return finalResult;
 	}

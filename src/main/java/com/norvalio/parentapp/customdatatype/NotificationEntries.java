@@ -456,31 +456,31 @@ public class NotificationEntries {
         // empty string.
         if(format == 1){
              myFormat = "hh:mm aa";
-        SimpleDateFormat formatter1=new SimpleDateFormat(myFormat,new Locale("ar"));
-            time = formatter1.format(mydate);}
+        SimpleDateFormat formatter=new SimpleDateFormat(myFormat,new Locale("ar"));
+            time = formatter.format(mydate);}
         else if (format == 2)
         {    myFormat = "hh:mm aa";
-            SimpleDateFormat formatter1=new SimpleDateFormat(myFormat, Locale.US);
-            time = formatter1.format(mydate);
+            SimpleDateFormat formatter=new SimpleDateFormat(myFormat, Locale.US);
+            time = formatter.format(mydate);
 
         }
         else if (format == 3)
         {    myFormat = "dd-MM-yyyy HH:mm:ss";
-            SimpleDateFormat formatter1 = new SimpleDateFormat(myFormat, Locale.US);
-            time = formatter1.format(mydate);
+            SimpleDateFormat formatter = new SimpleDateFormat(myFormat, Locale.US);
+            time = formatter.format(mydate);
 
         }
         else if (format == 4)
         {
             myFormat = "dd-MM-yyyy";
-            SimpleDateFormat formatter1=new SimpleDateFormat(myFormat, Locale.US);
-            time = formatter1.format(mydate);
+            SimpleDateFormat formatter=new SimpleDateFormat(myFormat, Locale.US);
+            time = formatter.format(mydate);
 
         }
         else if(format == 5){
             myFormat = "dd-MM-yyyy";
-            SimpleDateFormat formatter1=new SimpleDateFormat(myFormat, new Locale(Store.getInstance(App.getContext()).getLanguage()));
-          time = formatter1.format(mydate);
+            SimpleDateFormat formatter=new SimpleDateFormat(myFormat, new Locale(Store.getInstance(App.getContext()).getLanguage()));
+          time = formatter.format(mydate);
 
         }
 

@@ -66,7 +66,7 @@ public class FragChildrenList extends Fragment {
 
     private APIService mAPIService;
 
-    public List<Items> child1 = new ArrayList<>();
+    public List<Items> children = new ArrayList<>();
 
     Store store;
     SharedPreferences.OnSharedPreferenceChangeListener listener;
@@ -131,18 +131,18 @@ public class FragChildrenList extends Fragment {
                         }
                         dots[position].setTextColor(getResources().getColor(R.color.blue));
                     }
-                    ((MenuOptions) getActivity()).setActionBarTitle(child1.get(position).getFirstName());
+                    ((MenuOptions) getActivity()).setActionBarTitle(children.get(position).getFirstName());
                     int newnotifications = 0;
-                    if (pending.containsKey(child1.get(position).getId())) {
-                        newnotifications = pending.get(child1.get(position).getId());
+                    if (pending.containsKey(children.get(position).getId())) {
+                        newnotifications = pending.get(children.get(position).getId());
                     }
                     ((MenuOptions) getActivity()).setActionBarpending("" + newnotifications);
                     // The store's selected student follows the visible page. Other screens, such
                     // as the alarm list, read it from there.
-                    store.setSelectedStudentID(child1.get(position).getId() + "");
-                    Log.i(TAG, "PAGE SCROLL SELECTED STUDENT ARRAY: " + child1.get(position).getId());
+                    store.setSelectedStudentID(children.get(position).getId() + "");
+                    Log.i(TAG, "PAGE SCROLL SELECTED STUDENT ARRAY: " + children.get(position).getId());
                     Log.i(TAG, "PAGE SCROLL SELECTED STUDENT STORE: " + store.getSelectedStudentID());
-                    SchoolDetails.setSchoolDetails(child1.get(position));
+                    SchoolDetails.setSchoolDetails(children.get(position));
                 }
             }
 
@@ -184,20 +184,20 @@ public class FragChildrenList extends Fragment {
             @Override
             public void onSuccess() {
 
-                child1 = ((Student) getResponse().body()).getItems();
-                for (int i = 0; i < child1.size(); i++) {
+                children = ((Student) getResponse().body()).getItems();
+                for (int i = 0; i < children.size(); i++) {
                     // A cached fragment is replaced when it is not added, so setDetails never
                     // targets a detached page.
                     if (!childFragments.containsKey(i) || !childFragments.get(i).isAdded()) {
                         childFragments.put(i, new FragOneChild());
                     }
                     FragOneChild fragment = childFragments.get(i);
-                    fragment.setDetails(getStringstatus(child1.get(i)), child1.get(i).getGender(), visibility, child1.get(i).getId().toString(), getContext());
+                    fragment.setDetails(getStringstatus(children.get(i)), children.get(i).getGender(), visibility, children.get(i).getId().toString(), getContext());
                 }
                 // A child the server no longer lists loses its page. A new child waits for the
                 // next load, which also builds its dot.
-                if (child1.size() < NUM_PAGES)
-                    NUM_PAGES = child1.size();
+                if (children.size() < NUM_PAGES)
+                    NUM_PAGES = children.size();
                 // Because getItemPosition returns POSITION_NONE, this rebuilds every page with the
                 // new details. Before load() has built the pager there is none to rebuild.
                 if (mPagerAdapter != null)
@@ -238,22 +238,22 @@ public class FragChildrenList extends Fragment {
 
                 tvNoChildren.setVisibility(View.GONE);
 
-                child1 = ((Student) getResponse().body()).getItems();
+                children = ((Student) getResponse().body()).getItems();
                 // A parent without children sees the empty view.
-                if (child1.isEmpty()) {
+                if (children.isEmpty()) {
                     tvNoChildren.setVisibility(View.VISIBLE);
                     return;
                 }
-                Items item = child1.get(0);
+                Items item = children.get(0);
                 int selectedItem = 0;
                 if (getArguments() != null) {
                     // The SELECTSTUDENT argument reselects a child by id. If no id matches, the
                     // first child stays selected.
                     if(getArguments().getString("SELECTSTUDENT") != null) {
                         String prevSelected = getArguments().getString("SELECTSTUDENT");
-                        for (int i = 0; i < child1.size(); i++) {
-                            if (prevSelected.equals("" + child1.get(i).getId())) {
-                                item = child1.get(i);
+                        for (int i = 0; i < children.size(); i++) {
+                            if (prevSelected.equals("" + children.get(i).getId())) {
+                                item = children.get(i);
                                 selectedItem = i;
                                 break;
                             }
@@ -262,7 +262,7 @@ public class FragChildrenList extends Fragment {
                 }
 
                 store.setSelectedStudentID(item.getId()+"");
-                NUM_PAGES = child1.size();
+                NUM_PAGES = children.size();
                 ((MenuOptions) getActivity()).setActionBarTitle(item.getFirstName());
                 int not = 0;
                 HashMap<Integer, Integer> pending = store.getPendingNotifications();
@@ -345,7 +345,7 @@ public class FragChildrenList extends Fragment {
                 childFragments.put(position, new FragOneChild());
             }
             FragOneChild fragment = childFragments.get(position);
-            fragment.setDetails(getStringstatus(child1.get(position)), child1.get(position).getGender(), visibility, child1.get(position).getId().toString(), getContext());
+            fragment.setDetails(getStringstatus(children.get(position)), children.get(position).getGender(), visibility, children.get(position).getId().toString(), getContext());
             return fragment;
         }
 

@@ -468,11 +468,11 @@ public class FragSetAlarmZone extends Fragment implements OnMapReadyCallback {
     public void drawMarker(LatLng home) {
         mMap.clear();
 
-        BitmapDescriptor icon2 = BitmapDescriptorFactory.fromResource(R.mipmap.marker_home);
+        BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.mipmap.marker_home);
         MarkerOptions homeMarker = new MarkerOptions()
                 .position(home).title("Home")
-                .anchor((float) 0.5, (float) 0.5)
-                .icon(icon2).flat(true);
+                .anchor(.5f, .5f)
+                .icon(icon).flat(true);
         mMap.addMarker(homeMarker);
         // Jumps to zoom 16 at once. onMapReady then animates to the zoom that fits the circle.
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(home, 16));
