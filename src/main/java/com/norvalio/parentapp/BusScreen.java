@@ -165,8 +165,6 @@ public class BusScreen extends BaseActivity implements OnMapReadyCallback {
                     // Bus locations are keyed by the child ID as a string.
                     LocationEntry busLocation = busLocations.get("" + childID);
                     if (busLocation != null) {
-                        if (mMap != null)
-                            mMap.clear();
                         bus = new LatLng(busLocation.latitude, busLocation.longitude);
                         drawMarkers(school, home, bus);
                         if (trackBusEnabled)
